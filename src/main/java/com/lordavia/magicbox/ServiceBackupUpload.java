@@ -1,0 +1,122 @@
+package com.lordavia.magicbox;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
+
+import java.net.InetAddress;
+
+import jcifs.netbios.NbtAddress;
+
+/**
+ * IntentService: intents are handled one at a time on a worker thread, and the service stops
+ * itself once the queue is empty.
+ */
+public class ServiceBackupUpload extends IntentService {
+
+	NotificationCompat.Builder mBuilder;	 
+	private NotificationManager notiMagr;
+	
+	public static final int NOTIFICATION_ID = 1;
+	private String serverName;
+	private String userName,userPwd;
+	private String ipAddress;
+	private PowerManager.WakeLock fullWakeLock;
+	private PowerManager.WakeLock partialWakeLock;
+	
+	public ServiceBackupUpload() {
+		 super(ServiceBackupUpload.class.getName());
+	}
+
+	@Override
+	public void onCreate() {
+		// Stays "unknown" if the NetBIOS lookup below throws.
+		ipAddress = "unknown";
+		CommonTasks.initVariables(this.getApplicationContext());
+		serverName = CommonTasks.sharedPref.getString("ServerName", null);
+		userName = CommonTasks.sharedPref.getString("UserName",null);
+        userPwd= CommonTasks.sharedPref.getString("UserPassword", null);
+    	       
+        notiMagr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    	mBuilder =new NotificationCompat.Builder(getApplicationContext())
+ 		.setSmallIcon(R.drawable.ic_launcher)
+ 		.setContentTitle("Backup in progress")
+ 		.setStyle(new NotificationCompat.BigTextStyle().bigText("Please don't disconnect the Wi-Fi..."))
+ 		.setContentText("Please don't disconnect the Wi-Fi...")
+ 		.setAutoCancel(false)
+ 		.setOngoing(true)
+ 		.setDefaults(Notification.DEFAULT_ALL);
+ 		
+    	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+    	// Acquiring with ACQUIRE_CAUSES_WAKEUP switches the screen on; the immediate release
+    	// leaves it to the normal timeout.
+    	@SuppressWarnings("deprecation")
+		int screenOffFlags = PowerManager.FULL_WAKE_LOCK 
+                | PowerManager.ACQUIRE_CAUSES_WAKEUP;
+    	
+         fullWakeLock = pm.newWakeLock(screenOffFlags, "Full Wake Lock");
+         partialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Partial Wake Lock");
+
+         fullWakeLock.acquire();
+         fullWakeLock.release();
+		super.onCreate();
+	}
+
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		// Keeps the CPU awake during the check and upload. Every exception is caught, so the
+		// release below is always reached.
+		WakeLockerPartial.acquire(getApplicationContext());
+		try {
+				InetAddress ipAdd = NbtAddress.getByName(serverName).getInetAddress();
+				ipAddress =  ipAdd.toString(); 		
+				ipAddress = ipAddress.substring(1);
+		
+			int statusServer = ServerTasks.checkServer(ipAddress,userName,userPwd, CommonTasks.mFTPClient,CommonTasks.mHandler,getApplicationContext());
+			 
+			 // 0 goes on with the backup, 1-3 are reported as "server not found", 4-6 as "login
+			 // failed". Any other value posts nothing.
+			 switch(statusServer)
+			 {
+			 	 case 0:
+			 		 // The ongoing progress notification is shown only once the server check has
+			 		 // passed.
+			 		 notiMagr.notify(NOTIFICATION_ID, mBuilder.build());
+			 		 ServerTasks.connectToServer(CommonTasks.sdPaths,ipAddress,userName,userPwd,CommonTasks.mFTPClient,CommonTasks.mHandler, CommonTasks.dbH, getApplicationContext());
+			 		 break;
+			 		 
+			 	 case 1:
+			 	 case 2:
+			 	 case 3:
+			 		 mBuilder.setContentTitle("Backup Failed");
+			 		 mBuilder.setContentText("server not found");
+			 		 notiMagr.notify(NOTIFICATION_ID,mBuilder.build());
+			 		 break;
+			 		 
+			 	 case 4:
+			 	 case 5:
+			 	 case 6:
+					    mBuilder.setContentTitle("Backup Failed");
+					 	mBuilder.setContentText("server login failed");
+					 	notiMagr.notify(NOTIFICATION_ID, mBuilder.build());
+			 		 break;
+			 } 
+		} catch (Exception e) { 
+			e.printStackTrace();
+		} 
+		WakeLockerPartial.release();
+	}
+	
+	@Override
+	public void onDestroy() 
+	{
+		notiMagr.cancel(0);
+        super.onDestroy();
+	}
+	
+}
