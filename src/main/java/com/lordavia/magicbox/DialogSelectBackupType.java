@@ -155,7 +155,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 			public void onClick(DialogInterface dialog, int which) {
 				if(name.contains("Personal")){
 					DownloadFileAsyncTask dwn = new DownloadFileAsyncTask(getActivity());
-					dwn.setDownloadDirectory(Environment.DIRECTORY_DOWNLOADS);
+					dwn.setDownloadDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
 					
 					dwn.execute(personalBackupFullFilePath); // start download
 				

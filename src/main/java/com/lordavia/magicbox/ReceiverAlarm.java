@@ -40,7 +40,8 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
     	
     	String action = intent.getAction();
     	// Only ACTION_ALARM is handled; other actions are ignored.
-    	if (action.equals(ACTION_ALARM)) {
+    	// The alarm fires daily; the backup runs only on the days that the stored rule names.
+    	if (action.equals(ACTION_ALARM) && new ServiceManager(context).isBackupDay(Calendar.getInstance())) {
     		Log.i(TAG,"!!!!!!!!!!Alarm!!!!!!!!!!!!!!!");
     		
     		if(CommonTasks.isConnectedToWifi(context))
@@ -66,6 +67,10 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
 			 		
 			 	mBuilder.setDefaults(Notification.DEFAULT_ALL);	
 			 	mBuilder.setAutoCancel(true);
+			 	// Tapping it opens manual backup through ReceiverNotification.
+			 	Intent notificationIntent = new Intent(context, ReceiverNotification.class);
+			 	notificationIntent.setAction("com.lordavia.magicbox.notification.pendingintent");
+			 	mBuilder.setContentIntent(PendingIntent.getBroadcast(context, 0, notificationIntent, 0));
 			 	// ID 1 is also used by ServiceBackupUpload and ReceiverWifiStateChange, so each of
 			 	// these notifications replaces the previous one.
 			 	mNotificationManager.notify(NOTIFICATION_ID,mBuilder.build());

@@ -221,7 +221,7 @@ public class ServerTasks {
 		//Set Passive Mode:
 		mFTPClient.enterLocalPassiveMode();
 		
-		if (isDirectoryExists(mFTPClient, SERVER_ROOT_PATH))	{//Server Folder "ROOTPATH" exists:			
+		{//the device folders stand at the server root, named SERVER_ROOT_PATH + folder name:
 			try {
 				
 				String deviceName = new String();
@@ -231,7 +231,7 @@ public class ServerTasks {
 				if (ftpDirs.length > 0) {
 					for (int i = 0; i < ftpDirs.length; i++) {
 						deviceName = ftpDirs[i].getName().toString();
-						if (deviceName.contains(CommonTasks.getAndroidId(context))) {
+						if (deviceName.startsWith(SERVER_ROOT_PATH) && deviceName.contains(CommonTasks.getAndroidId(context))) {
 							
 							FTPFile[] ftpdirs2 = mFTPClient.listFiles(deviceName);
 							int ln = ftpdirs2.length;
@@ -256,7 +256,7 @@ public class ServerTasks {
 										}
 									}
 									
-									backupList.add(new GetterBackupList(SERVER_ROOT_PATH, deviceName, backupName, list, personalBackupZipFileName));
+									backupList.add(new GetterBackupList(SERVER_ROOT_PATH, deviceName.substring(SERVER_ROOT_PATH.length()), backupName, list, personalBackupZipFileName));
 								}
 							}						
 						}
@@ -939,11 +939,13 @@ public class ServerTasks {
 
 	public static boolean isDirectoryExists(FTPClient ftpClient, String dirPath)
 			throws IOException {
+		String workingDir = ftpClient.printWorkingDirectory();
 		ftpClient.changeWorkingDirectory(dirPath);
 		int returnCode = ftpClient.getReplyCode();
 		if (returnCode == 550) {
 			return false;
 		}
+		ftpClient.changeWorkingDirectory(workingDir);
 		return true;
 	}
 	

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
 
 import jcifs.netbios.NbtAddress;
 
@@ -22,6 +24,7 @@ public class ServiceBackupUpload extends IntentService {
 	private NotificationManager notiMagr;
 	
 	public static final int NOTIFICATION_ID = 1;
+	public static final String PERSONAL_DATA_ZIP = "PersonalDataBackup.zip";
 	private String serverName;
 	private String userName,userPwd;
 	private String ipAddress;
@@ -87,6 +90,8 @@ public class ServiceBackupUpload extends IntentService {
 			 		 // The ongoing progress notification is shown only once the server check has
 			 		 // passed.
 			 		 notiMagr.notify(NOTIFICATION_ID, mBuilder.build());
+			 		 startService(new Intent(this, ServiceHeadWifiIndicator.class));
+			 		 collectPersonalData();
 			 		 ServerTasks.connectToServer(CommonTasks.sdPaths,ipAddress,userName,userPwd,CommonTasks.mFTPClient,CommonTasks.mHandler, CommonTasks.dbH, getApplicationContext());
 			 		 break;
 			 		 
@@ -112,9 +117,31 @@ public class ServiceBackupUpload extends IntentService {
 		WakeLockerPartial.release();
 	}
 	
+	/**
+	 * Runs every reader into CommonTasks.collectDir and zips their files into uploadZipDir, which
+	 * connectToServer uploads as the personal data backup.
+	 */
+	private void collectPersonalData() {
+		Context context = getApplicationContext();
+		new Contact(context).readContacts();
+		new Message(context).readMessages();
+		new PhoneLog(context).readPhoneLog();
+		new BrowsingHistory(context).readBrowsingHistory();
+		new CalendarEvent(context).readCalendar();
+		new Apps(context).readApps();
+		new DictionaryReader(context).readDictionary();
+		new ExternalMedia(context).readMedia();
+		ArrayList<File> files = new ArrayList<File>();
+		for (File file : new File(CommonTasks.collectDir).listFiles())
+			if (file.isFile())
+				files.add(file);
+		ZipUtility.createZipFile(new File(CommonTasks.uploadZipDir, PERSONAL_DATA_ZIP), files);
+	}
+
 	@Override
 	public void onDestroy() 
 	{
+		stopService(new Intent(this, ServiceHeadWifiIndicator.class));
 		notiMagr.cancel(0);
         super.onDestroy();
 	}

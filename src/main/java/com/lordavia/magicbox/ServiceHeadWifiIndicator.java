@@ -1,6 +1,7 @@
 package com.lordavia.magicbox;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +32,19 @@ public class ServiceHeadWifiIndicator extends Service {
     private ImageView image;
     private TextView text;
 
+    // follows connectivity changes while the indicator is shown
+    private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showWifiState(CommonTasks.isConnectedToWifi(context));
+        }
+    };
+
+    private void showWifiState(boolean connected) {
+        image.setImageResource(connected ? R.drawable.ic_action_green_on_off : R.drawable.ic_server_off);
+        text.setText(connected ? "Wi-Fi connected" : "Wi-Fi disconnected");
+    }
+
 	@Override
 	 public IBinder onBind(Intent intent) {
 	  return null;
@@ -53,7 +67,7 @@ public class ServiceHeadWifiIndicator extends Service {
         actionBarSize = (int) styledAttributes.getDimension(0, 0);
         styledAttributes.recycle();
 
-        CommonTasks.isConnectedToWifi(ServiceHeadWifiIndicator.this);
+        showWifiState(CommonTasks.isConnectedToWifi(ServiceHeadWifiIndicator.this));
 	
 		LinearLayout.LayoutParams params_imageview = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -117,7 +131,7 @@ public class ServiceHeadWifiIndicator extends Service {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-
+		registerReceiver(wifiReceiver, intentFilter);
 
     }
 	
@@ -125,6 +139,7 @@ public class ServiceHeadWifiIndicator extends Service {
 	public void onDestroy() 
 	{
 		super.onDestroy(); 
+		unregisterReceiver(wifiReceiver);
 		// Only removes the view if one was created.
 		if (parentlayout != null) 
 			windowManager.removeView(parentlayout);
