@@ -31,6 +31,7 @@ public class FragmentServiceActive extends Fragment implements View.OnClickListe
 		} else {
 			CommonTasks.alarm.cancelRepetativeAlarm(getActivity());
 			new ServiceManager(getActivity()).removeSchedule();
+			CommonTasks.rule = null;
 			ActivitySchedule.SCHEDULE_UPDATE = true;
 			Toast.makeText(getActivity(), "Schedule stopped", Toast.LENGTH_SHORT).show();
 			frag = new FragmentSetSchedule();

@@ -13,6 +13,8 @@ import android.provider.Settings;
 
 import com.lordavia.magicbox.stubs.PhoneContentProvider;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.io.File;
 import java.util.Collections;
 
@@ -57,6 +59,9 @@ final class TestPhone {
 		ShadowStatFs.registerStats(card, 256000, 204800, 204800);
 		setWifi(true);
 		CommonTasks.initVariables(app());
+		// as in a new process
+		CommonTasks.rule = null;
+		Crouton.cancelAllCroutons();
 		return card;
 	}
 
