@@ -1,6 +1,7 @@
 package com.lordavia.magicbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -33,5 +34,15 @@ public class MainScreenTest {
 		ActivityMain stored = Robolectric.setupActivity(ActivityMain.class);
 		assertEquals("127.0.0.1", text(stored, R.id.textView2));
 		assertEquals("FTP-User", text(stored, R.id.textView4));
+	}
+
+	@Test
+	public void theMenuOpensManualBackupAndRestore() {
+		TestPhone.setUp(folder.getRoot());
+		ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
+		shadowOf(main).clickMenuItem(3);
+		assertEquals(ActivityManualBackup.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(main).clickMenuItem(4);
+		assertEquals(ActivityRestore.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
