@@ -1,6 +1,7 @@
 package com.lordavia.magicbox;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -78,6 +79,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 	private boolean defAppRestoreFlag;
 	private static final int DEFAULT_SMS_REQUEST = 174;
 	private String downloadedFilePath;
+	private DownloadFileAsyncTask downloadTask;
 	
 	private final int INDEX_CONTACT = 0;
 	private final int INDEX_SMS = 1;
@@ -155,6 +157,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 			public void onClick(DialogInterface dialog, int which) {
 				if(name.contains("Personal")){
 					DownloadFileAsyncTask dwn = new DownloadFileAsyncTask(getActivity());
+					downloadTask = dwn;
 					dwn.setDownloadDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
 					
 					dwn.execute(personalBackupFullFilePath); // start download
@@ -199,6 +202,14 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 		tv.setTextColor(getResources().getColor(R.color.color_mobikw_theme));
 		
 		
+	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Once this app is the default sms app, the restore goes on; the hand-back's result starts nothing.
+		if(requestCode == DEFAULT_SMS_REQUEST && resultCode == Activity.RESULT_OK && !defAppRestoreFlag){
+			defAppRestoreFlag = true;
+			downloadTask.new RestoreContentAsyncTask(downloadTask.context, downloadTask.deleteFlat).execute(downloadedFilePath);
+		}
 	}
 	// Downloads the backup file from the FTP server to storage
 	

@@ -43,9 +43,9 @@ public class ReceiverWifiStateChange extends BroadcastReceiver {
 			 		.setAutoCancel(true)
 			 		.setOngoing(false)
 			 		.setDefaults(Notification.DEFAULT_ALL);
-			 	    // Uses the same ID 1 as the service's ongoing "Backup in progress"
-			 	    // notification. That notification is replaced by this one, which the user can
-			 	    // dismiss.
+			 	    // The service's ongoing "Backup in progress" notification (id 0) is cancelled
+			 	    // when stopService below destroys the service; this one, which the user can
+			 	    // dismiss, stays.
 			 	    notiMagr.notify(NOTIFICATION_ID, mBuilder.build());
 			 	   
 			 	    Intent intentUploadService = new Intent(context, ServiceBackupUpload.class);

@@ -277,6 +277,7 @@ public class ServerTasks {
 			String userName, String password, FTPClient mFTPClient,
 			Handler mHandler, DatabaseHandler dbH, Context context) throws IOException {
 		
+		serverAddress = serverAds;
 		try {
 			mFTPClient.connect(serverAds, serverPort);
 		} catch (ConnectException ce) {

@@ -88,8 +88,8 @@ public class ServiceBackupUpload extends IntentService {
 			 {
 			 	 case 0:
 			 		 // The ongoing progress notification is shown only once the server check has
-			 		 // passed.
-			 		 notiMagr.notify(NOTIFICATION_ID, mBuilder.build());
+			 		 // passed, under id 0, which onDestroy cancels; the failures keep NOTIFICATION_ID.
+			 		 notiMagr.notify(0, mBuilder.build());
 			 		 startService(new Intent(this, ServiceHeadWifiIndicator.class));
 			 		 collectPersonalData();
 			 		 ServerTasks.connectToServer(CommonTasks.sdPaths,ipAddress,userName,userPwd,CommonTasks.mFTPClient,CommonTasks.mHandler, CommonTasks.dbH, getApplicationContext());

@@ -93,6 +93,8 @@ public class BackupTest {
 		write(new File(card, "DCIM/a.jpg"), "picture");
 
 		runBackup();
+		NotificationManager nm = (NotificationManager) TestPhone.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
 		File personal = new File(dayFolder(), "Personal Data Backup/" + ServiceBackupUpload.PERSONAL_DATA_ZIP);
 		ZipFile zip = new ZipFile(personal);

@@ -1,9 +1,11 @@
 package com.lordavia.magicbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -183,8 +185,10 @@ public class RestoreTest {
 	}
 
 	@Test
-	public void smsRestoreFirstAsksToBecomeTheDefaultSmsApp() {
+	public void smsRestoreFirstBecomesTheDefaultSmsAppThenHandsItBack() {
+		insert("content://sms/inbox", "address", "5550100", "body", "hello", "date", 1700000000000L, "read", 0);
 		runBackup();
+		PhoneContentProvider.install();
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.messages");
 		ActivityRestore activity = openBackupType("Personal");
 		chooseContents(true, 1);
@@ -197,6 +201,18 @@ public class RestoreTest {
 		Intent change = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, change.getAction());
 		assertEquals(activity.getPackageName(), change.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+
+		shadowOf(activity).receiveResult(change, Activity.RESULT_OK, new Intent());
+		TestPhone.idle();
+		assertEquals("[5550100|hello|1]", rows("content://sms", "address", "body", "type").toString());
+		assertEquals("1/1 Message Restored\n", ShadowToast.getTextOfLatestToast());
+		Intent handBack = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, handBack.getAction());
+		assertEquals("com.example.messages", handBack.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+		// the hand-back's result starts nothing more
+		shadowOf(activity).receiveResult(handBack, Activity.RESULT_OK, new Intent());
+		TestPhone.idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
