@@ -6,11 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,11 +15,6 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -131,23 +122,8 @@ public class CalendarEvent {
 	 * when writing fails, so a new document needs startDomDocument again.
 	 */
 	public void endDomDocument() {
-		Transformer transformer;
 		try {
-			TransformerFactory transformerFactory = TransformerFactory.newInstance();
-			transformer = transformerFactory.newTransformer();
-			StringWriter sw = new StringWriter();
-			DOMSource source = new DOMSource(doc);
-			StreamResult result = new StreamResult(sw);
-			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount",
-					"2");
-			transformer.transform(source, result);
-			String xmlString = sw.toString();
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(file), "UTF-8"));
-			bw.write(xmlString);
-			bw.flush();
-			bw.close();
+			CommonTasks.writeXml(doc, file);
 			Log.d(TAG, "Calendar info collection completed successfully");
 		} catch (Exception e) {
 			Log.d(TAG, "XML Write Error" + e.getMessage());

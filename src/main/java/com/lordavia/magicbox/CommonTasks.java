@@ -14,15 +14,26 @@ import android.os.Looper;
 import android.os.StatFs;
 import android.provider.Settings;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.apache.commons.net.ftp.FTPClient;
+import org.w3c.dom.Document;
 
 /**
  * State and helpers shared by every screen, service and receiver. initVariables must run before
@@ -102,6 +113,23 @@ public class CommonTasks {
 
 	public static String getTimeNowHMS() {
 		return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	/**
+	 * Writes the document to the file as UTF-8 with two-space indentation; the readers' endDomDocument
+	 * calls it.
+	 */
+	public static void writeXml(Document doc, File file) throws Exception {
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		StringWriter sw = new StringWriter();
+		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+		transformer.transform(new DOMSource(doc), new StreamResult(sw));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+		bw.write(sw.toString());
+		bw.flush();
+		bw.close();
 	}
 
 	public static void appendLog(String text) {
