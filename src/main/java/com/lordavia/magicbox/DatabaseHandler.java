@@ -314,8 +314,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             sdCardName = cursor.getString(3);
             // Counts are read as strings and parsed. A NULL column makes parseInt throw.
             totalCount = Integer.parseInt(cursor.getString(4));
-            successCount = Integer.parseInt(cursor.getString(5));
-            unsuccessCount = Integer.parseInt(cursor.getString(6));
+            // column 5 holds the failed count and column 6 the uploaded one
+            successCount = Integer.parseInt(cursor.getString(6));
+            unsuccessCount = Integer.parseInt(cursor.getString(5));
 
         }
 

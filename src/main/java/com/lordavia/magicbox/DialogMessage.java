@@ -3,6 +3,7 @@ package com.lordavia.magicbox;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -14,7 +15,9 @@ public class DialogMessage {
 		Dialog d = new AlertDialog.Builder(context).setIcon(R.drawable.ic_launcher).setTitle(title)
 				.setMessage(message).setPositiveButton("OK", null).show();
 		int dividerId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-		d.findViewById(dividerId).setBackgroundColor(dividerColor);
+		View divider = d.findViewById(dividerId);
+		if (divider != null)
+			divider.setBackgroundColor(dividerColor);
 		int textViewId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 		((TextView) d.findViewById(textViewId)).setTextColor(titleColor);
 	}

@@ -38,7 +38,8 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 	private EditText editTextTimePicker;
 	/**
 	 * Hour (0-23) and minute that button1 hands to the schedule and the alarm. They start at the
-	 * current clock time and change only through the time dialog.
+	 * stored schedule's time while the service runs, else at the current clock time, and change
+	 * only through the time dialog.
 	 */
 	private int h,m;
 	private LinearLayout linearLayout1;
@@ -110,6 +111,10 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 			// passes the time check in onClick.
 			String backupTime = CommonTasks.sharedPref.getString("BackupTimeSetAs","unknown");
 			editTextTimePicker.setText(backupTime);
+			// The time shown is the one Save keeps unless the time dialog changes it.
+			ServiceManager schedule = new ServiceManager(getActivity());
+			h = schedule.getHour();
+			m = schedule.getMinute();
 			
 		}
 		return v;
@@ -164,15 +169,15 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 			if ((chkDaily.isChecked() || chkWeekly.isChecked() || chkMonthly.isChecked())
 					&& (editTextTimePicker.getText() != null && editTextTimePicker.getText().toString().length() != 0)){
 			
-				// The current repeating alarm is cancelled before the new schedule and alarm are
-				// set.
-				CommonTasks.alarm.cancelRepetativeAlarm(getActivity());
 				ServiceManager manager = new ServiceManager(getActivity());
 				int hour = h;
 				int minute = m;
 					
 				if (CommonTasks.rule != null && CommonTasks.rule.length()!=0){
 					
+				// The current repeating alarm is cancelled before the new schedule and alarm are
+				// set; a refused save keeps it.
+				CommonTasks.alarm.cancelRepetativeAlarm(getActivity());
 				manager.addSchedule(CommonTasks.rule,hour,minute);
 				
 				Toast.makeText(getActivity(),"Schedule changed", Toast.LENGTH_SHORT).show();
@@ -295,7 +300,8 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 				Dialog d = builder.show();
 				int dividerId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 				View divider = d.findViewById(dividerId);
-				divider.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.color_mobikw_theme));
+				if (divider != null)
+					divider.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.color_mobikw_theme));
 
 				int textViewId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 				TextView tv = (TextView) d.findViewById(textViewId);
@@ -342,7 +348,8 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 				Dialog d = builder.show();
 				int dividerId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 				View divider = d.findViewById(dividerId);
-				divider.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.color_mobikw_theme));
+				if (divider != null)
+					divider.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.color_mobikw_theme));
 
 				int textViewId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 				TextView tv = (TextView) d.findViewById(textViewId);

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -264,6 +265,8 @@ public class ServerTasks {
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a listing that broke off is no list
+				backupList = null;
 			}
 			
 		}
@@ -684,21 +687,21 @@ public class ServerTasks {
 						}
 					}					
 				}
-				
-				try {
-					mFTPClient.logout();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				
-				try {
-					mFTPClient.disconnect();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}			
-				
 			}
 			
+		}
+		
+		// Runs after every login, also when it failed or there is no card to upload.
+		try {
+			mFTPClient.logout();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		try {
+			mFTPClient.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -884,8 +887,7 @@ public class ServerTasks {
 						parent = item.getName();
 					}
 
-					localParentDir = item.getAbsolutePath();
-					uploadDirectory(ftpClient, remoteDirPath, localParentDir,
+					uploadDirectory(ftpClient, remoteDirPath, item.getAbsolutePath(),
 							dbH, parent);
 				}
 			}
@@ -906,7 +908,14 @@ public class ServerTasks {
 	public static boolean uploadSingleFile(FTPClient ftpClient,
 			String localFilePath, String remoteFilePath) throws IOException {
 		File localFile = new File(localFilePath);
-		InputStream inputStream = new FileInputStream(localFile);
+		InputStream inputStream;
+		try {
+			inputStream = new FileInputStream(localFile);
+		} catch (FileNotFoundException e) {
+			// an unreadable file counts as a failed upload, and the others go on
+			e.printStackTrace();
+			return false;
+		}
 		boolean stat = false;
 		try {
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -964,7 +973,7 @@ public class ServerTasks {
 		            // keep only non-loopback IPv4 addresses
 		            if (!inetAddress.isLoopbackAddress()
 	                        && inetAddress.getAddress().length == 4) {
-		            	ip = inetAddress.toString();
+		            	ip = inetAddress.getHostAddress();
 		           }
 		        }
 	        }
@@ -1086,7 +1095,8 @@ public class ServerTasks {
                 if (aFile.isFile()) {
                     System.out.println("About to download the file: " + remoteDirToList + "/" + currentFileName);
                     // download the file
-                    downloadSingleFileFromFtp(ftpClient, remoteFilePath, localFilePath);
+                    if (!downloadSingleFileFromFtp(ftpClient, remoteFilePath, localFilePath))
+                        throw new IOException("Cannot download " + remoteFilePath);
                     
                 } else {
                     // create directory on the local
@@ -1120,15 +1130,22 @@ public class ServerTasks {
 		File targetFile = new File(localFilePath);
 		
 		boolean result = false;
+		FileOutputStream outStream = null;
 		
 		try {
 			targetFile.createNewFile();
-			FileOutputStream outStream = new FileOutputStream(targetFile);
+			outStream = new FileOutputStream(targetFile);
 			result = mFTPClient.retrieveFile(remoteFilePath, outStream);
 			outStream.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (outStream != null)
+					outStream.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		
 		return result;

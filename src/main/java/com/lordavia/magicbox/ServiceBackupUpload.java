@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 import jcifs.netbios.NbtAddress;
@@ -83,7 +84,7 @@ public class ServiceBackupUpload extends IntentService {
 			int statusServer = ServerTasks.checkServer(ipAddress,userName,userPwd, CommonTasks.mFTPClient,CommonTasks.mHandler,getApplicationContext());
 			 
 			 // 0 goes on with the backup, 1-3 are reported as "server not found", 4-6 as "login
-			 // failed". Any other value posts nothing.
+			 // failed". Any other value posts nothing; an exception is reported too.
 			 switch(statusServer)
 			 {
 			 	 case 0:
@@ -98,23 +99,34 @@ public class ServiceBackupUpload extends IntentService {
 			 	 case 1:
 			 	 case 2:
 			 	 case 3:
-			 		 mBuilder.setContentTitle("Backup Failed");
-			 		 mBuilder.setContentText("server not found");
-			 		 notiMagr.notify(NOTIFICATION_ID,mBuilder.build());
+			 		 notifyFailure("server not found");
 			 		 break;
 			 		 
 			 	 case 4:
 			 	 case 5:
 			 	 case 6:
-					    mBuilder.setContentTitle("Backup Failed");
-					 	mBuilder.setContentText("server login failed");
-					 	notiMagr.notify(NOTIFICATION_ID, mBuilder.build());
+					 	notifyFailure("server login failed");
 			 		 break;
 			 } 
 		} catch (Exception e) { 
 			e.printStackTrace();
+			notifyFailure(e instanceof UnknownHostException ? "server not found" : "backup error");
 		} 
 		WakeLockerPartial.release();
+	}
+
+	/**
+	 * Posts "Backup Failed" under NOTIFICATION_ID. It has a builder of its own, so it can be
+	 * dismissed, and mBuilder keeps the progress texts for the next intent.
+	 */
+	private void notifyFailure(String reason) {
+		notiMagr.notify(NOTIFICATION_ID, new NotificationCompat.Builder(getApplicationContext())
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle("Backup Failed")
+				.setContentText(reason)
+				.setAutoCancel(true)
+				.setDefaults(Notification.DEFAULT_ALL)
+				.build());
 	}
 	
 	/**

@@ -110,6 +110,9 @@ public class BackupTest {
 		assertTrue(new File(cardOnServer, "DCIM/a.jpg").isFile());
 		assertEquals(3, CommonTasks.dbH.getRowCount(DatabaseHandler.TABLE_FILE_DETAILS));
 		assertTrue(CommonTasks.dbH.getRowCount(DatabaseHandler.TABLE_BACKUP_HISTORY) > 0);
+		GetterBackupHistory personalRow = CommonTasks.dbH.getSingleRowBackupHist(1);
+		assertEquals(1, personalRow.getUploadedFileCount());
+		assertEquals(0, personalRow.getFailedFileCount());
 		// the indicator runs while the backup runs
 		assertEquals(ServiceHeadWifiIndicator.class.getName(),
 				shadowOf(TestPhone.app()).getNextStartedService().getComponent().getClassName());
@@ -133,6 +136,28 @@ public class BackupTest {
 		ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
 		assertEquals(CommonTasks.getTodaysDateDMY(), text(main, R.id.textView8));
 		assertEquals("complete", text(main, R.id.textView10));
+	}
+
+	@Test
+	public void aBackupThatFailsPostsADismissableFailureAndTheNextRunShowsItsProgress() throws Exception {
+		Intent intent = new Intent(TestPhone.app(), ServiceBackupUpload.class);
+		ServiceController<ServiceBackupUpload> controller = Robolectric.buildService(ServiceBackupUpload.class, intent).create();
+		controller.get().onHandleIntent(intent);
+		NotificationManager nm = (NotificationManager) TestPhone.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification failed = shadowOf(nm).getNotification(ServiceBackupUpload.NOTIFICATION_ID);
+		assertEquals("server not found", shadowOf(failed).getContentText().toString());
+		assertEquals(Notification.FLAG_AUTO_CANCEL, failed.flags & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT));
+
+		server = TestPhone.startFtpServer(home);
+		controller.get().onHandleIntent(intent);
+		assertEquals("Backup in progress", shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
+		controller.destroy();
+
+		// a server name that does not resolve
+		nm.cancelAll();
+		TestPhone.storeServer("NOSUCHSERVER", "FTP-User", TestPhone.FTP_PASSWORD);
+		runBackup();
+		assertEquals("server not found", shadowOf(shadowOf(nm).getNotification(ServiceBackupUpload.NOTIFICATION_ID)).getContentText().toString());
 	}
 
 	@Test

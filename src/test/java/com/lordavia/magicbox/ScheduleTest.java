@@ -2,6 +2,7 @@ package com.lordavia.magicbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.util.Calendar;
 
@@ -113,6 +116,56 @@ public class ScheduleTest {
 		assertEquals("Start Backup Service", ((TextView) schedule.findViewById(R.id.button1)).getText().toString());
 		closeSchedule(main, schedule);
 		assertEquals("not set", text(main, R.id.textView6));
+	}
+
+	private static TimePicker picker(View view) {
+		if (view instanceof TimePicker)
+			return (TimePicker) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (picker(((ViewGroup) view).getChildAt(i)) != null)
+				return picker(((ViewGroup) view).getChildAt(i));
+		return null;
+	}
+
+	/** Taps the time field and sets the time in its dialog. */
+	private static void setTime(Activity activity, int hour, int minute) {
+		activity.findViewById(R.id.editTextTime).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker picker = picker(dialog.getWindow().getDecorView());
+		picker.setHour(hour);
+		picker.setMinute(minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestPhone.idle();
+	}
+
+	@Test
+	public void modifyingKeepsTheStoredTimeAndARefusedSaveKeepsTheAlarm() {
+		ActivitySchedule schedule = Robolectric.setupActivity(ActivitySchedule.class);
+		click(schedule, R.id.checkBoxDaily);
+		int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
+		setTime(schedule, hour, 45);
+		click(schedule, R.id.button1);
+		ServiceManager manager = new ServiceManager(TestPhone.app());
+
+		// Modify: weekly's day dialog closed with no day leaves daily checked and no rule
+		click(schedule, R.id.button1);
+		click(schedule, R.id.checkBoxWeekly);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestPhone.idle();
+		click(schedule, R.id.button1);
+		assertEquals("FREQ=DAILY", manager.getRule());
+		assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
+
+		// only the frequency changes
+		click(schedule, R.id.checkBoxWeekly);
+		AlertDialog days = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		days.getListView().performItemClick(null, 1, 1);
+		days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestPhone.idle();
+		click(schedule, R.id.button1);
+		assertEquals("FREQ=WEEKLY|BYDAY=MO", manager.getRule());
+		assertEquals(hour, manager.getHour());
+		assertEquals(45, manager.getMinute());
 	}
 
 	@Test
