@@ -85,7 +85,7 @@ public class ActivityRestore extends ActionBarActivity implements View.OnClickLi
         oldBackupList = new ArrayList<GetterBackupList>();
 
         // One crouton lives for the activity's lifetime, anchored in linearLayout1. A failed check
-        // shows it until a later passing check cancels it.
+        // shows it until a later passing check, or the activity's end, cancels it.
         crouton = Crouton
                 .makeText(this, "Server not available...", Style.ALERT, R.id.linearLayout1);
         crouton.setConfiguration(CONFIGURATION_INFINITE);
@@ -94,6 +94,12 @@ public class ActivityRestore extends ActionBarActivity implements View.OnClickLi
         // The same check runs again when the refresh image is tapped.
         new CheckServerAsyncTask().execute(serverDetails);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        crouton.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -217,10 +223,12 @@ public class ActivityRestore extends ActionBarActivity implements View.OnClickLi
                         android.view.ViewGroup.LayoutParams.FILL_PARENT,
                         android.view.ViewGroup.LayoutParams.FILL_PARENT));
 
-                // A null or empty list keeps whatever adapter the list view already has.
+                // A null or empty list clears the rows, so no old row outlives the list it indexes.
                 if (oldBackupList != null && oldBackupList.size() != 0) {
                     adapterOldBackupList = new AdapterOldBackupList(ActivityRestore.this, oldBackupList);
                     listViewRestore.setAdapter(adapterOldBackupList);
+                } else {
+                    listViewRestore.setAdapter(null);
                 }
 
                 crouton.cancel();

@@ -14,7 +14,7 @@ import java.util.List;
 public class AdapterOldBackupList extends BaseAdapter {
 
 	private Activity activity;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private List<GetterBackupList> itemList ;
 	private int oddColor = 0x2033B5E5;
 	private int evenColor = 0x00FFFFFF;

@@ -89,7 +89,8 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 	
 	
 	/**
-	 * Default constructor of class DialogSelectBackupType. 
+	 * Default constructor of class DialogSelectBackupType; the system rebuilds the dialog through it,
+	 * and onCreateView then takes the state from the arguments.
 	 */
 	public DialogSelectBackupType() {
 		// do nothing..
@@ -109,11 +110,19 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 		if(personalBackupFullFilePath.contains("NOTEXIST")){
 			this.listTypes.remove(INDEX_CONTACT);
 		}
+		Bundle args = new Bundle();
+		args.putStringArrayList("listTypes", new ArrayList<String>(this.listTypes));
+		args.putString("backupDate", backupDate);
+		args.putString("personalBackupFullFilePath", personalBackupFullFilePath);
+		setArguments(args);
 	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialogfrag_restore_item_type, container);
+        listTypes = getArguments().getStringArrayList("listTypes");
+        backupDate = getArguments().getString("backupDate");
+        personalBackupFullFilePath = getArguments().getString("personalBackupFullFilePath");
         defaultSmsApplication = "";
         defAppRestoreFlag = false;
         backupDate = backupDate.substring(0, 6) +" "+backupDate.substring(6);
@@ -125,12 +134,14 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 
         int dividerId = getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = getDialog().findViewById(dividerId);
-        divider.setBackgroundColor(getResources().getColor(R.color.color_mobikw_theme));
+        if(divider != null) divider.setBackgroundColor(getResources().getColor(R.color.color_mobikw_theme));
 
         int textViewId = getResources().getIdentifier("android:id/title", null, null);
         View tv = getDialog().findViewById(textViewId);
-        ((TextView)tv).setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
-        ((TextView) tv).setTextColor(getResources().getColor(R.color.color_mobikw_theme));
+        if(tv != null){
+        	((TextView)tv).setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
+        	((TextView) tv).setTextColor(getResources().getColor(R.color.color_mobikw_theme));
+        }
        
         sdBackupParentPath = personalBackupFullFilePath.substring(0,personalBackupFullFilePath.indexOf("Personal Data Backup"));
         adapterGridTypes = new AdapterGridView(listTypes);
@@ -195,7 +206,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 		Dialog d  = builder.show();
 		int dividerId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = d.findViewById(dividerId);
-		divider.setBackgroundColor(getResources().getColor(R.color.color_mobikw_theme));
+		if(divider != null) divider.setBackgroundColor(getResources().getColor(R.color.color_mobikw_theme));
 
 		int textViewId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 		TextView tv = (TextView) d.findViewById(textViewId);
@@ -269,6 +280,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean ret;
+			FileOutputStream outputStream = null;
 			try {
 				String serverName = CommonTasks.sharedPref.getString("ServerName", "not found");
 				String ipAddress = null;
@@ -289,14 +301,11 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 				final int BUFFER_SIZE = 4096;
 				byte[] buffer = new byte[BUFFER_SIZE];
 				totalSize = ftp.getFtpFileSize(file);
-				if(totalSize > 0){
-					fileProgressDialog.setIndeterminate(false);
-				}
 				InputStream inputStream = ftp.getServerInputStream(file);
 				fileName = file.substring(file.lastIndexOf("/")+1); // getting filename from full path
 				downloadedFilePath = PATH+fileName; // setting downloaded path to global variable.
 				downloadFile = new File(downloadedFilePath);
-				FileOutputStream outputStream = new FileOutputStream(downloadFile);
+				outputStream = new FileOutputStream(downloadFile);
 				int bytesRead = -1;
 
 				while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -312,6 +321,12 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 				ret = false;
 				Log.e("RestoreActivity","Download error! "+e.getMessage());
 				e.printStackTrace();
+				try {
+					if(outputStream != null) outputStream.close();
+					if(ftp != null) ftp.closeServerConnection();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 			}
 			return ret;
 		}
@@ -321,6 +336,9 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 		}
 		@Override
 		protected void onProgressUpdate(Integer... values) {
+			if(totalSize > 0){
+				fileProgressDialog.setIndeterminate(false);
+			}
 			int progress = values[0];
 			fileProgressDialog.setProgress(progress);
 		}
@@ -466,10 +484,8 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 							List<ContactHolder> contactList = parser.parseContact(in);
 							if(contactList!=null && contactList.size()>0){
 								totalSize = contactList.size();
-								pDialog.setIndeterminate(false);
-								pDialog.setMax(totalSize);
 								completedSize = 0;
-								publishProgress(Integer.toString(completedSize),"Restoring contact..");
+								publishProgress(Integer.toString(completedSize),"Restoring contact..",Integer.toString(totalSize));
 								Iterator<ContactHolder> itr = contactList.iterator();
 								
 								while(itr.hasNext()){
@@ -509,9 +525,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 							List<MessageHolder> smsList = smsParser.parseSms(in);
 							totalSize = smsList.size();
 							completedSize = 0;
-							pDialog.setIndeterminate(false);
-							pDialog.setMax(totalSize);
-							publishProgress(Integer.toString(completedSize),"Restoring Message..");
+							publishProgress(Integer.toString(completedSize),"Restoring Message..",Integer.toString(totalSize));
 							if(smsList!= null && smsList.size()>0){
 								for(MessageHolder sms : smsList){
 									if(addMessage(sms)){
@@ -547,9 +561,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 							List<PhoneLogHolder> callLogList = callLogParser.parseCallLog(in);
 							totalSize = callLogList.size();
 							completedSize = 0;
-							pDialog.setIndeterminate(false);
-							pDialog.setMax(totalSize);
-							publishProgress(Integer.toString(completedSize),"Restoring Call Log..");
+							publishProgress(Integer.toString(completedSize),"Restoring Call Log..",Integer.toString(totalSize));
 							if(callLogList!=null && callLogList.size()>0){
 								for(PhoneLogHolder callLog : callLogList){
 									if(addCallLog(callLog)){
@@ -588,9 +600,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 									totalSize += browser.getTotalHistory();
 								}
 								completedSize = 0;
-								pDialog.setIndeterminate(false);
-								pDialog.setMax(totalSize);
-								publishProgress(Integer.toString(completedSize),"Restoring Bookmark..");
+								publishProgress(Integer.toString(completedSize),"Restoring Bookmark..",Integer.toString(totalSize));
 								for(BrowserHolder browser : browserList){
 									String name = browser.getBrowserName();
 									List<BrowserHistory> historyList = browser.getHistoryList();
@@ -624,9 +634,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 								}
 								
 								completedSize = 0;
-								pDialog.setIndeterminate(false);
-								pDialog.setMax(totalSize);
-								publishProgress(Integer.toString(completedSize),"Restoring Events..");
+								publishProgress(Integer.toString(completedSize),"Restoring Events..",Integer.toString(totalSize));
 								
 								HashMap<String,String> localCal = new HashMap<String, String>();// Calendername - id
 								Cursor calendarCursor = context.getContentResolver().query(CalendarEvent.getCalendarUri(), new String[] {"_id","name"} , null, null, null);
@@ -636,6 +644,9 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 										String name = calendarCursor.getString(1);
 										localCal.put(name, id);
 									}
+								}
+								if(calendarCursor!=null){
+									calendarCursor.close();
 								}
 								
 								for(CalendarHolder cal : calendarList){
@@ -677,6 +688,11 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 			
 			@Override
 			protected void onProgressUpdate(String... values) {
+				// A third value is the item count of the content that starts restoring.
+				if(values.length > 2){
+					pDialog.setIndeterminate(false);
+					pDialog.setMax(Integer.parseInt(values[2]));
+				}
 				if(values[0] != null){
 					int progress = Integer.parseInt(values[0]);
 					pDialog.setProgress(progress);

@@ -17,10 +17,12 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.List;
 
 import jcifs.netbios.NbtAddress;
@@ -30,8 +32,8 @@ import org.apache.commons.net.ftp.FTPClient;
 /**
  * Lists the local storage cards; picking one checks the server backup's size against that card
  * and, once confirmed, downloads the backup into it. The lint check is silenced because state
- * arrives through the non-default constructor, so an instance rebuilt through the empty
- * constructor has no list or backup path.
+ * arrives through the non-default constructor; it is kept in the arguments too, from which an
+ * instance rebuilt through the empty constructor takes it.
  */
 @SuppressLint("ValidFragment")
 public class DialogSelectSdCard extends DialogFragment implements AdapterView.OnItemClickListener {
@@ -55,12 +57,21 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 		this.localSdList = localSdList;
 		this.sdBackupParentPath = sdBackupParentPath;
 		this.sdBackupName = sdBackupName;
+		Bundle args = new Bundle();
+		args.putSerializable("localSdList", new ArrayList<GetterSdDetails>(localSdList));
+		args.putString("sdBackupParentPath", sdBackupParentPath);
+		args.putString("sdBackupName", sdBackupName);
+		setArguments(args);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		localSdList = (List<GetterSdDetails>) getArguments().getSerializable("localSdList");
+		sdBackupParentPath = getArguments().getString("sdBackupParentPath");
+		sdBackupName = getArguments().getString("sdBackupName");
 		View view = inflater.inflate(R.layout.dialogfrag_available_sd,
 				container);
 		listView = (ListView) view.findViewById(R.id.listView1);
@@ -82,16 +93,19 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 		int dividerId = getResources().getIdentifier("android:id/titleDivider",
 				null, null);
 		View divider = getDialog().findViewById(dividerId);
-		divider.setBackgroundColor(getResources().getColor(
-				R.color.color_mobikw_theme));
+		if (divider != null)
+			divider.setBackgroundColor(getResources().getColor(
+					R.color.color_mobikw_theme));
 
 		int textViewId = getResources().getIdentifier("android:id/title", null,
 				null);
 		View tv = getDialog().findViewById(textViewId);
-		((TextView) tv).setTextAppearance(getActivity(),
-				android.R.style.TextAppearance_Medium);
-		((TextView) tv).setTextColor(getResources().getColor(
-				R.color.color_mobikw_theme));
+		if (tv != null) {
+			((TextView) tv).setTextAppearance(getActivity(),
+					android.R.style.TextAppearance_Medium);
+			((TextView) tv).setTextColor(getResources().getColor(
+					R.color.color_mobikw_theme));
+		}
 
 		listView.setOnItemClickListener(this);
 
@@ -233,8 +247,10 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 		@Override
 		protected void onPostExecute(long[] details) {
 
-			// Null means the lookup, server check or listing failed, and no dialog is shown.
-			if (details != null) {
+			// Null means the lookup, server check or listing failed, which a toast tells.
+			if (details == null) {
+				Toast.makeText(getActivity(), "Cannot read the backup on the server.", Toast.LENGTH_LONG).show();
+			} else {
 
 				long folderCount = details[0], fileCount = details[1], totalSize = details[2];
 
@@ -322,15 +338,16 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 							.getIdentifier("android:id/titleDivider", null,
 									null);
 					View divider = d.findViewById(dividerId);
-					divider.setBackgroundColor(getActivity().getResources()
-							.getColor(R.color.color_mobikw_theme));
+					if (divider != null)
+						divider.setBackgroundColor(getActivity().getResources()
+								.getColor(R.color.color_mobikw_theme));
 
 					int textViewId = d.getContext().getResources()
 							.getIdentifier("android:id/alertTitle", null, null);
 					TextView tv = (TextView) d.findViewById(textViewId);
 					tv.setTextColor(getActivity().getResources().getColor(
 							R.color.color_mobikw_theme));
-				} else if (freeSdKB < backupSizeKB && fullSizeKB > backupSizeKB) {
+				} else if (freeSdKB < backupSizeKB && fullSizeKB >= backupSizeKB) {
 
 					// The card is big enough in total, but its free space is not.
 					Dialog d = new AlertDialog.Builder(getActivity())
@@ -357,15 +374,16 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 							.getIdentifier("android:id/titleDivider", null,
 									null);
 					View divider = d.findViewById(dividerId);
-					divider.setBackgroundColor(getActivity().getResources()
-							.getColor(R.color.color_mobikw_theme));
+					if (divider != null)
+						divider.setBackgroundColor(getActivity().getResources()
+								.getColor(R.color.color_mobikw_theme));
 
 					int textViewId = d.getContext().getResources()
 							.getIdentifier("android:id/alertTitle", null, null);
 					TextView tv = (TextView) d.findViewById(textViewId);
 					tv.setTextColor(getActivity().getResources().getColor(
 							R.color.color_mobikw_theme));
-				} else if (freeSdKB > backupSizeKB) {
+				} else if (freeSdKB >= backupSizeKB) {
 
 					// There is enough free space. Free space equal to total size is taken as an
 					// empty card; otherwise same-named files get replaced.
@@ -430,8 +448,9 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 							.getIdentifier("android:id/titleDivider", null,
 									null);
 					View divider = d.findViewById(dividerId);
-					divider.setBackgroundColor(getActivity().getResources()
-							.getColor(R.color.color_mobikw_theme));
+					if (divider != null)
+						divider.setBackgroundColor(getActivity().getResources()
+								.getColor(R.color.color_mobikw_theme));
 
 					int textViewId = d.getContext().getResources()
 							.getIdentifier("android:id/alertTitle", null, null);
@@ -479,6 +498,8 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 			String pwd = params[3];
 
 			String ipAddress;
+			// Stays set unless the whole backup is downloaded; onPostExecute shows it.
+			String result = "Restore failed.";
 			try {
 
 				InetAddress ipAdd = NbtAddress.getByName(serverNm)
@@ -511,6 +532,7 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 						// Download the backup directory into the selected sd card
 						ServerTasks.downloadDirectory(CommonTasks.mFTPClient,
 								remoteParentPath, "", sdLocalFullPath+"/", "");
+						result = null;
 
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -521,12 +543,19 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 			}
 			pd.dismiss();
 
-			return null;
+			try {
+				CommonTasks.mFTPClient.logout();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 
+			if (result != null)
+				Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
 			super.onPostExecute(result);
 		}
 	}

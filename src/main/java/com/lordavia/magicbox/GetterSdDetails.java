@@ -1,9 +1,11 @@
 package com.lordavia.magicbox;
 
+import java.io.Serializable;
+
 /**
  * Details of one storage card: its path, display name, total size and free space.
  */
-public class GetterSdDetails {
+public class GetterSdDetails implements Serializable {
 	String sdFullPath;
 	String name;
 	long sdSize;

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Telephony;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -37,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
@@ -255,6 +257,42 @@ public class RestoreTest {
 		assertEquals(CommonTasks.getDeviceName(), ((TextView) row.findViewById(R.id.textViewDevice)).getText().toString());
 		assertEquals(TestPhone.ANDROID_ID, ((TextView) row.findViewById(R.id.textViewSerial)).getText().toString());
 		assertEquals("Backup" + CommonTasks.getTodaysDateYMD(), ((TextView) row.findViewById(R.id.textViewBackupDate)).getText().toString());
+
+		// a refresh that finds no backup leaves no old row to tap
+		File device = personalZip().getParentFile().getParentFile().getParentFile();
+		assertTrue(device.renameTo(new File(home, "moved")));
+		activity.findViewById(R.id.imageRefresh).performClick();
+		TestPhone.idle();
+		assertEquals(0, list.getCount());
+	}
+
+	/** Destroys the activity as the system does for memory, then rebuilds it from its saved state. */
+	private static ActivityController<ActivityRestore> rebuild(ActivityController<ActivityRestore> controller) {
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		ActivityController<ActivityRestore> rebuilt = Robolectric.buildActivity(ActivityRestore.class).setup(state);
+		TestPhone.idle();
+		return rebuilt;
+	}
+
+	@Test
+	public void theOpenDialogsComeBackWhenTheActivityIsRebuilt() throws Exception {
+		runBackup();
+		ActivityController<ActivityRestore> controller = Robolectric.buildActivity(ActivityRestore.class).setup();
+		TestPhone.idle();
+		shadowOf((ListView) controller.get().findViewById(R.id.listViewRestore)).performItemClick(0);
+		TestPhone.idle();
+		controller = rebuild(controller);
+		DialogSelectBackupType types = (DialogSelectBackupType) controller.get().getSupportFragmentManager().findFragmentByTag("selectTypeDialog");
+		GridView grid = (GridView) types.getView().findViewById(R.id.gridView1);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		grid.performItemClick(null, 1, 1);
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestPhone.idle();
+		controller = rebuild(controller);
+		DialogSelectSdCard cards = (DialogSelectSdCard) controller.get().getSupportFragmentManager().findFragmentByTag("selectSddialog");
+		assertEquals(1, ((ListView) cards.getView().findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
 	private static boolean findText(android.view.View view, String text) {
@@ -303,6 +341,20 @@ public class RestoreTest {
 
 		assertEquals(2000, new File(card, "DCIM/a.jpg").length());
 		assertEquals(10, new File(card, "notes.txt").length());
+	}
+
+	@Test
+	public void aCardRestoreThatCannotWriteAFileSaysSo() throws Exception {
+		write(new File(card, "notes.txt"), 10);
+		runBackup();
+		assertTrue(new File(card, "notes.txt").delete());
+		assertTrue(new File(card, "notes.txt").mkdir());
+
+		pickCard(256000, 204800);
+		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestPhone.idle();
+		assertEquals("Restore failed.", ShadowToast.getTextOfLatestToast());
+		assertNull(CommonTasks.sharedPref.getString("LastRestoreDate", null));
 	}
 
 	@Test
