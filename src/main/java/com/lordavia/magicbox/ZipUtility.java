@@ -26,17 +26,23 @@ public class ZipUtility {
 	    byte[] buf = new byte[1024];
 	    try{
 		    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFilename));
-		    for (File filename: sourcesFilenames) {
-		      FileInputStream in = new FileInputStream(filename);
-		      out.putNextEntry(new ZipEntry(filename.getName()));
-		      // read returns -1 at end of file; looping while > 0 copies exactly the file's bytes.
-		      while ((len = in.read(buf)) > 0) {
-		        out.write(buf, 0, len);
+		    try {
+		      for (File filename: sourcesFilenames) {
+		        FileInputStream in = new FileInputStream(filename);
+		        try {
+		          out.putNextEntry(new ZipEntry(filename.getName()));
+		          // read returns -1 at end of file; looping while > 0 copies exactly the file's bytes.
+		          while ((len = in.read(buf)) > 0) {
+		            out.write(buf, 0, len);
+		          }
+		          out.closeEntry();
+		        } finally {
+		          in.close();
+		        }
 		      }
-		      out.closeEntry();
-		      in.close();
+		    } finally {
+		      out.close();
 		    }
-		    out.close();
 		    status = true;
 	    }catch(IOException ioe){}
 	    return status;
@@ -52,12 +58,13 @@ public class ZipUtility {
         try {
             fos = new FileOutputStream(zipFile);
             ZipOutputStream zos = new ZipOutputStream(fos);
-            
-           for (File file : files)
-            	addToZipFile(file, zos);
-            
-            zos.close();
-            fos.close();
+            try {
+                for (File file : files)
+                    addToZipFile(file, zos);
+            } finally {
+                zos.close();
+                fos.close();
+            }
             ret = true;
         }
         catch (FileNotFoundException e) 
@@ -79,18 +86,21 @@ public class ZipUtility {
         System.out.println("Writing '" + fileName + "' to zip file");
         
         FileInputStream fis = new FileInputStream(file);
-        ZipEntry zipEntry = new ZipEntry(fileName);
-        zos.putNextEntry(zipEntry);
-        
-        byte[] bytes = new byte[1024];
-        int length;
-        // Ends only at -1. A read of 0 bytes writes nothing, so the result is the same as with >
-        // 0.
-        while((length = fis.read(bytes)) >= 0) {
-            zos.write(bytes, 0, length);
+        try {
+            ZipEntry zipEntry = new ZipEntry(fileName);
+            zos.putNextEntry(zipEntry);
+            
+            byte[] bytes = new byte[1024];
+            int length;
+            // Ends only at -1. A read of 0 bytes writes nothing, so the result is the same as with >
+            // 0.
+            while((length = fis.read(bytes)) >= 0) {
+                zos.write(bytes, 0, length);
+            }
+            zos.closeEntry();
+        } finally {
+            fis.close();
         }
-        zos.closeEntry();
-        fis.close();
     }
   
 	
@@ -134,6 +144,7 @@ public class ZipUtility {
                 return zin;
             }
         }
+        zin.close();
         throw new EOFException("Cannot find " + entry );
     }
 	
@@ -163,25 +174,37 @@ public class ZipUtility {
 			// "/x/backup".
 			String outDirPath = outDir.getCanonicalPath() + File.separator;
 	  
-			while((ze = zis.getNextEntry()) != null) {
-		   
-				File outFile = new File(outDir, ze.getName());
-				// Rejects entries such as "../a.txt" that resolve outside outDir, after closing
-				// both streams.
-				if (!outFile.getCanonicalPath().startsWith(outDirPath)) {
-					zis.close();
-					is.close();
-					throw new IOException("Entry is outside of the target folder: " + ze.getName());
+			try {
+				while((ze = zis.getNextEntry()) != null) {
+			   
+					File outFile = new File(outDir, ze.getName());
+					// Rejects entries such as "../a.txt" that resolve outside outDir, after closing
+					// both streams.
+					if (!outFile.getCanonicalPath().startsWith(outDirPath)) {
+						zis.close();
+						is.close();
+						throw new IOException("Entry is outside of the target folder: " + ze.getName());
+					}
+					// A folder entry only creates its folder; a file's folders are created first.
+					if (ze.isDirectory()) {
+						outFile.mkdirs();
+						continue;
+					}
+					outFile.getParentFile().mkdirs();
+					FileOutputStream fos = new FileOutputStream(outFile);
+			 
+					try {
+						// Copies the current entry until read returns -1 at the entry's end.
+						while( (l = zis.read(buff)) > 0)
+							fos.write(buff, 0, l);
+					} finally {
+						fos.close();
+					}
 				}
-				FileOutputStream fos = new FileOutputStream(outFile);
-		 
-				// Copies the current entry until read returns -1 at the entry's end.
-				while( (l = zis.read(buff)) > 0)
-					fos.write(buff, 0, l);
-				fos.close();
+			} finally {
+				zis.close();
+				is.close();
 			}
-			zis.close();
-			is.close();
 		}
 	 }
 }

@@ -18,12 +18,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.After;
@@ -133,6 +135,22 @@ public class BackupTest {
 		ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
 		assertEquals(CommonTasks.getTodaysDateDMY(), text(main, R.id.textView8));
 		assertEquals("complete", text(main, R.id.textView10));
+	}
+
+	@Test
+	public void extractingAnArchiveRecreatesItsFolders() throws Exception {
+		File zipFile = new File(folder.getRoot(), "old.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+		out.putNextEntry(new ZipEntry("docs/"));
+		out.putNextEntry(new ZipEntry("docs/a.txt"));
+		out.write("a".getBytes());
+		out.putNextEntry(new ZipEntry("photos/2020/b.jpg"));
+		out.write("b".getBytes());
+		out.close();
+
+		ZipUtility.extractFiles(zipFile.getPath());
+		assertEquals("a", new String(java.nio.file.Files.readAllBytes(new File(folder.getRoot(), "old/docs/a.txt").toPath())));
+		assertEquals("b", new String(java.nio.file.Files.readAllBytes(new File(folder.getRoot(), "old/photos/2020/b.jpg").toPath())));
 	}
 
 	@Test
