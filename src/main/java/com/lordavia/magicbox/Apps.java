@@ -94,9 +94,16 @@ public class Apps {
 			transformer.transform(source, result);
 			String xmlString = sw.toString();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-			bw.write(xmlString);
-			bw.flush();
-			bw.close(); 
+			try
+			{
+				bw.write(xmlString);
+				bw.flush();
+			}
+			finally
+			{
+				bw.close(); 
+			}
+			isCompleted = true;
 			Log.d(TAG,"Apps info collection completed successfully");
 		}
 		catch(Exception e)
@@ -183,7 +190,6 @@ public class Apps {
 			}
 		}
 			endDomDocument();
-			isCompleted =true;
 			totalCount = 0;
 			progress = 0;
 	
@@ -197,7 +203,7 @@ public class Apps {
 		} catch (final PackageManager.NameNotFoundException e) {
 			ai = null;
 		}
-		final String applicationName = (String) (ai != null ? manager.getApplicationLabel(ai) : "(unknown)");
+		final String applicationName = (ai != null ? manager.getApplicationLabel(ai) : "(unknown)").toString();
 		return applicationName;
 	}
 	
@@ -216,9 +222,12 @@ public class Apps {
 			try {
 				FileOutputStream out = new FileOutputStream(file);
 
-				myBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					myBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				ret = true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -48,6 +48,7 @@ public class DictionaryReader {
 
 	/**
 	 * Static, so it is shared by every instance, and constructing or running any reader resets it.
+	 * Only a completed write of the file sets it to true.
 	 */
 	private static boolean isCompleted;
 	
@@ -109,9 +110,13 @@ public class DictionaryReader {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(file)));
 
-			bw.write(xmlString);
-			bw.flush();
-			bw.close();
+			try {
+				bw.write(xmlString);
+				bw.flush();
+			} finally {
+				bw.close();
+			}
+			isCompleted = true;
 
 			Log.d(TAG, "Dictionary info collection completed successfully");
 
@@ -156,7 +161,7 @@ public class DictionaryReader {
 		Cursor dictionaryCursor = cr.query(UserDictionary.Words.CONTENT_URI,
 				projection, null, null, null);
 
-		totalCount = dictionaryCursor.getCount();
+		totalCount = dictionaryCursor == null ? 0 : dictionaryCursor.getCount();
 
 		if (totalCount > 0) {
 			while (dictionaryCursor.moveToNext()) {
@@ -176,10 +181,8 @@ public class DictionaryReader {
 		// Runs even with no rows, writing a file with an empty root.
 		endDomDocument();
 
-		dictionaryCursor.close();
-		// Set once the write has been attempted. Write errors are only logged, so this still
-		// becomes true after a failed write.
-		isCompleted = true;
+		if (dictionaryCursor != null)
+			dictionaryCursor.close();
 		cr = null;
 	}
 

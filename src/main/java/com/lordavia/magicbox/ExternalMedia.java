@@ -47,7 +47,7 @@ public class ExternalMedia
 	
 	/**
 	 * Static, so it is shared by every instance, and any constructor resets it to false. Only
-	 * readMedia sets it to true, as its last steps.
+	 * endDomDocument sets it to true, once the file is written.
 	 */
 	private static boolean isCompleted = false;
 	private int totalCount = 0;
@@ -140,9 +140,16 @@ public class ExternalMedia
             xmlString = sw.toString(); 
             // FileOutputStream replaces whatever an earlier run wrote to this file.
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));;
-            bw.write(xmlString);
-            bw.flush();
-            bw.close();
+            try
+            {
+                bw.write(xmlString);
+                bw.flush();
+            }
+            finally
+            {
+                bw.close();
+            }
+            isCompleted = true;
             
             Log.d(TAG,"External Media info collection completed successfully");
 		}
@@ -292,9 +299,10 @@ public class ExternalMedia
 		_cr_video = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		_cr_image = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		
-		audioCount = _cr_audio.getCount();
-		videoCount = _cr_video.getCount();
-		imageCount = _cr_image.getCount();
+		// A query that returns null, e.g. with the provider unavailable, counts as no rows.
+		audioCount = _cr_audio == null ? 0 : _cr_audio.getCount();
+		videoCount = _cr_video == null ? 0 : _cr_video.getCount();
+		imageCount = _cr_image == null ? 0 : _cr_image.getCount();
 		
 		totalCount = audioCount + videoCount + imageCount;
 
@@ -329,7 +337,6 @@ public class ExternalMedia
 		_cr_video = null;
 		_cr_image = null;	
 		
-		isCompleted = true;
 		totalCount = 0;
 		progress = 0;
 		cr = null;

@@ -34,7 +34,7 @@ public class Message {
 	
 	/**
 	 * Static, so the flag is shared by all instances; each constructor and each readMessages call
-	 * sets it back to false.
+	 * sets it back to false, and only a completed write of the file sets it to true.
 	 */
 	private static boolean isCompleted = false;
 
@@ -148,9 +148,13 @@ public class Message {
 			String xmlString = sw.toString();
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(file)));
-			bw.write(xmlString);
-			bw.flush();
-			bw.close();
+			try {
+				bw.write(xmlString);
+				bw.flush();
+			} finally {
+				bw.close();
+			}
+			isCompleted = true;
 			Log.d(TAG, "Message info collection completed successfully");
 		} catch (Exception e) {
 			Log.d(TAG, "XML Write Error" + e.getMessage());
@@ -218,7 +222,7 @@ public class Message {
 				"person", "date", "read", "type", "body", "status" };
 		Cursor msgCursor = cr.query(SMS_CONTENT_URI, projection, null, null,
 				null);
-		totalCount = msgCursor.getCount();
+		totalCount = msgCursor == null ? 0 : msgCursor.getCount();
 		Log.d(TAG, "Total entry found " + totalCount);
 		if (totalCount > 0) {
 			while (msgCursor.moveToNext()) {
@@ -267,8 +271,8 @@ public class Message {
 			}
 		}
 		endDomDocument();
-		msgCursor.close();
-		isCompleted = true;
+		if (msgCursor != null)
+			msgCursor.close();
 		totalCount = 0;
 		progress = 0;
 		cr = null;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -135,6 +137,26 @@ public class BackupTest {
 		ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
 		assertEquals(CommonTasks.getTodaysDateDMY(), text(main, R.id.textView8));
 		assertEquals("complete", text(main, R.id.textView10));
+	}
+
+	@Test
+	public void theMediaListIsWrittenWhenThePhoneHasNoMediaProvider() throws Exception {
+		// its queries return null
+		ShadowContentResolver.registerProviderInternal("media", null);
+		File dir = folder.newFolder("collect");
+		new ExternalMedia(TestPhone.app(), dir).readMedia();
+		assertTrue(new File(dir, "media_external.xml").isFile());
+	}
+
+	@Test
+	public void messagesAreMarkedCompletedOnlyWhenTheirFileIsWritten() throws Exception {
+		Field completed = Message.class.getDeclaredField("isCompleted");
+		completed.setAccessible(true);
+		File dir = folder.newFolder("collect");
+		new Message(TestPhone.app(), new File(dir, "missing")).readMessages();
+		assertFalse(completed.getBoolean(null));
+		new Message(TestPhone.app(), dir).readMessages();
+		assertTrue(completed.getBoolean(null));
 	}
 
 	@Test
