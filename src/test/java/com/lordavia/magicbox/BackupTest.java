@@ -18,12 +18,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -158,6 +162,42 @@ public class BackupTest {
 		TestPhone.storeServer("NOSUCHSERVER", "FTP-User", TestPhone.FTP_PASSWORD);
 		runBackup();
 		assertEquals("server not found", shadowOf(shadowOf(nm).getNotification(ServiceBackupUpload.NOTIFICATION_ID)).getContentText().toString());
+	}
+
+	@Test
+	public void theMediaListIsWrittenWhenThePhoneHasNoMediaProvider() throws Exception {
+		// its queries return null
+		ShadowContentResolver.registerProviderInternal("media", null);
+		File dir = folder.newFolder("collect");
+		new ExternalMedia(TestPhone.app(), dir).readMedia();
+		assertTrue(new File(dir, "media_external.xml").isFile());
+	}
+
+	@Test
+	public void messagesAreMarkedCompletedOnlyWhenTheirFileIsWritten() throws Exception {
+		Field completed = Message.class.getDeclaredField("isCompleted");
+		completed.setAccessible(true);
+		File dir = folder.newFolder("collect");
+		new Message(TestPhone.app(), new File(dir, "missing")).readMessages();
+		assertFalse(completed.getBoolean(null));
+		new Message(TestPhone.app(), dir).readMessages();
+		assertTrue(completed.getBoolean(null));
+	}
+
+	@Test
+	public void extractingAnArchiveRecreatesItsFolders() throws Exception {
+		File zipFile = new File(folder.getRoot(), "old.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+		out.putNextEntry(new ZipEntry("docs/"));
+		out.putNextEntry(new ZipEntry("docs/a.txt"));
+		out.write("a".getBytes());
+		out.putNextEntry(new ZipEntry("photos/2020/b.jpg"));
+		out.write("b".getBytes());
+		out.close();
+
+		ZipUtility.extractFiles(zipFile.getPath());
+		assertEquals("a", new String(java.nio.file.Files.readAllBytes(new File(folder.getRoot(), "old/docs/a.txt").toPath())));
+		assertEquals("b", new String(java.nio.file.Files.readAllBytes(new File(folder.getRoot(), "old/photos/2020/b.jpg").toPath())));
 	}
 
 	@Test
