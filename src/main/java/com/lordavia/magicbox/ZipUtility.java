@@ -178,11 +178,9 @@ public class ZipUtility {
 				while((ze = zis.getNextEntry()) != null) {
 			   
 					File outFile = new File(outDir, ze.getName());
-					// Rejects entries such as "../a.txt" that resolve outside outDir, after closing
-					// both streams.
+					// Rejects entries such as "../a.txt" that resolve outside outDir; the finally
+					// below closes both streams.
 					if (!outFile.getCanonicalPath().startsWith(outDirPath)) {
-						zis.close();
-						is.close();
 						throw new IOException("Entry is outside of the target folder: " + ze.getName());
 					}
 					// A folder entry only creates its folder; a file's folders are created first.

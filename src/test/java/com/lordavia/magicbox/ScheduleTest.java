@@ -121,10 +121,10 @@ public class ScheduleTest {
 	private static TimePicker picker(View view) {
 		if (view instanceof TimePicker)
 			return (TimePicker) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (picker(((ViewGroup) view).getChildAt(i)) != null)
-				return picker(((ViewGroup) view).getChildAt(i));
-		return null;
+		TimePicker found = null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found = picker(((ViewGroup) view).getChildAt(i));
+		return found;
 	}
 
 	/** Taps the time field and sets the time in its dialog. */
