@@ -96,10 +96,10 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 				new CheckUserValidationAsyncTask().execute();
 			else if(buttonCheck.getText().toString().equals(SAVE))
 			{
-				CommonTasks.sharedPredEditor.putString("ServerName", textCurrentServerName.getText().toString());
-				CommonTasks.sharedPredEditor.putString("UserName", editUserName.getText().toString());
-				CommonTasks.sharedPredEditor.putString("UserPassword", editPassword.getText().toString());
-				CommonTasks.sharedPredEditor.commit();
+				CommonTasks.sharedPrefEditor.putString("ServerName", textCurrentServerName.getText().toString());
+				CommonTasks.sharedPrefEditor.putString("UserName", editUserName.getText().toString());
+				CommonTasks.sharedPrefEditor.putString("UserPassword", editPassword.getText().toString());
+				CommonTasks.sharedPrefEditor.commit();
 				buttonCheck.setText("Done");
 				SERVER_UPDATED = true;
 			}

@@ -151,8 +151,8 @@ public class CalendarEvent {
 		Element calendarElement = doc.createElement(TAG_CALENDAR);
 		setAttribute(calendarElement, TAG_ACCOUNT_NAME, calendar.getAccountName());
 		setAttribute(calendarElement, TAG_ACCOUNT_TYPE, calendar.getAccountType());
-		setAttribute(calendarElement, TAG_NAME, calendar.getCalenderName());
-		setAttribute(calendarElement, TAG_DISPLAY_NAME, calendar.getCalenderDisplayName());
+		setAttribute(calendarElement, TAG_NAME, calendar.getCalendarName());
+		setAttribute(calendarElement, TAG_DISPLAY_NAME, calendar.getCalendarDisplayName());
 		calendarElement.setAttribute(TAG_COLOR, Integer.toString(calendar.getColor()));
 		calendarElement.setAttribute(TAG_ACCESS_LEVEL, Integer.toString(calendar.getAccessLevel()));
 		calendarElement.setAttribute(TAG_SYNC_EVENT, Integer.toString(calendar.getSyncEvents()));
@@ -234,9 +234,9 @@ public class CalendarEvent {
 							.getColumnIndex(calendarProjection[1])));
 					calendar.setAccountType(cursor.getString(cursor
 							.getColumnIndex(calendarProjection[2])));
-					calendar.setCalenderName(cursor.getString(cursor
+					calendar.setCalendarName(cursor.getString(cursor
 							.getColumnIndex(calendarProjection[3])));
-					calendar.setCalenderDisplayName(cursor.getString(cursor
+					calendar.setCalendarDisplayName(cursor.getString(cursor
 							.getColumnIndex(calendarProjection[4])));
 					calendar.setColor(cursor.getInt(cursor.getColumnIndex(calendarProjection[5])));
 					calendar.setAccessLevel(cursor.getInt(cursor
@@ -352,8 +352,8 @@ public class CalendarEvent {
 	public static class CalendarHolder {
 		private String accountName;
 		private String accountType;
-		private String calenderName;
-		private String calenderDisplayName;
+		private String calendarName;
+		private String calendarDisplayName;
 		private int color;
 		private int accessLevel;
 		private int syncEvents;
@@ -381,20 +381,20 @@ public class CalendarEvent {
 			this.accountType = accountType;
 		}
 
-		public String getCalenderName() {
-			return calenderName;
+		public String getCalendarName() {
+			return calendarName;
 		}
 
-		public void setCalenderName(String calenderName) {
-			this.calenderName = calenderName;
+		public void setCalendarName(String calendarName) {
+			this.calendarName = calendarName;
 		}
 
-		public String getCalenderDisplayName() {
-			return calenderDisplayName;
+		public String getCalendarDisplayName() {
+			return calendarDisplayName;
 		}
 
-		public void setCalenderDisplayName(String calenderDisplayName) {
-			this.calenderDisplayName = calenderDisplayName;
+		public void setCalendarDisplayName(String calendarDisplayName) {
+			this.calendarDisplayName = calendarDisplayName;
 		}
 
 		public int getColor() {

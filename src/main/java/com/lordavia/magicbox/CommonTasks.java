@@ -42,7 +42,7 @@ import org.w3c.dom.Document;
 public class CommonTasks {
 
 	public static SharedPreferences sharedPref;
-	public static SharedPreferences.Editor sharedPredEditor;
+	public static SharedPreferences.Editor sharedPrefEditor;
 	public static FTPClient mFTPClient;
 	public static Handler mHandler;
 	/** Roots of the storage cards: the primary external storage, then SECONDARY_STORAGE. */
@@ -60,7 +60,7 @@ public class CommonTasks {
 	public static void initVariables(Context context) {
 		Context app = context.getApplicationContext();
 		sharedPref = app.getSharedPreferences("MagicBoxPref", Context.MODE_PRIVATE);
-		sharedPredEditor = sharedPref.edit();
+		sharedPrefEditor = sharedPref.edit();
 		if (mFTPClient == null)
 			mFTPClient = new FTPClient();
 		mHandler = new Handler(Looper.getMainLooper());

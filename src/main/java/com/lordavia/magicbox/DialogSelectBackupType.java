@@ -390,9 +390,9 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 										
 			// Called after the download completes
 			if(selectionList.size()>0){
-				CommonTasks.sharedPredEditor.putString("LastRestoreDate", CommonTasks.getTodaysDateDMY().toString());
-				CommonTasks.sharedPredEditor.putString("LastRestoreTime", CommonTasks.getTimeNowHMS().toString());
-				CommonTasks.sharedPredEditor.commit();
+				CommonTasks.sharedPrefEditor.putString("LastRestoreDate", CommonTasks.getTodaysDateDMY());
+				CommonTasks.sharedPrefEditor.putString("LastRestoreTime", CommonTasks.getTimeNowHMS());
+				CommonTasks.sharedPrefEditor.commit();
 			}
 			if(Build.VERSION.SDK_INT >= 19){
 				if(selectionList.contains(INDEX_SMS)){
@@ -651,12 +651,12 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 								
 								for(CalendarHolder cal : calendarList){
 									String id = "1";
-									if(localCal.containsKey(cal.getCalenderName())){
-										id = localCal.get(cal.getCalenderName());
+									if(localCal.containsKey(cal.getCalendarName())){
+										id = localCal.get(cal.getCalendarName());
 									}
 									List<Event> eventList = cal.getEventList();
 									for(Event event : eventList){
-										if(addCalenderEvent(event,id)){
+										if(addCalendarEvent(event,id)){
 											completedSize++;
 										}
 										publishProgress(Integer.toString(completedSize),null);
@@ -725,7 +725,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 					Toast.makeText(context,"Error in restore..", Toast.LENGTH_LONG).show();					
 				}
 			}
-			private boolean addCalenderEvent(Event event,String calendarId){
+			private boolean addCalendarEvent(Event event,String calendarId){
 				boolean ret;
 				ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 				try {

@@ -177,14 +177,14 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 					
 				// The current repeating alarm is cancelled before the new schedule and alarm are
 				// set; a refused save keeps it.
-				CommonTasks.alarm.cancelRepetativeAlarm(getActivity());
+				CommonTasks.alarm.cancelRepeatingAlarm(getActivity());
 				manager.addSchedule(CommonTasks.rule,hour,minute);
 				
 				Toast.makeText(getActivity(),"Schedule changed", Toast.LENGTH_SHORT).show();
 				
 				disableControls();
-				CommonTasks.alarm.setRepetativeAlarm(getActivity(),hour,minute);								
-				CommonTasks.sharedPredEditor.putString("BackupTimeSetAs",editTextTimePicker.getText().toString()).commit();
+				CommonTasks.alarm.setRepeatingAlarm(getActivity(),hour,minute);								
+				CommonTasks.sharedPrefEditor.putString("BackupTimeSetAs",editTextTimePicker.getText().toString()).commit();
 			
 				// Marks the schedule as changed before switching back to the active-service
 				// screen.

@@ -29,7 +29,7 @@ public class FragmentServiceActive extends Fragment implements View.OnClickListe
 		if (v.getId() == R.id.button1) {
 			frag = new FragmentModifySchedule();
 		} else {
-			CommonTasks.alarm.cancelRepetativeAlarm(getActivity());
+			CommonTasks.alarm.cancelRepeatingAlarm(getActivity());
 			new ServiceManager(getActivity()).removeSchedule();
 			CommonTasks.rule = null;
 			ActivitySchedule.SCHEDULE_UPDATE = true;

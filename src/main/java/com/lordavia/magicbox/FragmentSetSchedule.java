@@ -328,9 +328,9 @@ public class FragmentSetSchedule extends Fragment implements View.OnClickListene
 					
 					disableControls();
 					
-					CommonTasks.alarm.setRepetativeAlarm(getActivity(), hour, minute);	
+					CommonTasks.alarm.setRepeatingAlarm(getActivity(), hour, minute);	
 					
-					CommonTasks.sharedPredEditor.putString("BackupTimeSetAs", editTextTimePicker.getText().toString()).commit();
+					CommonTasks.sharedPrefEditor.putString("BackupTimeSetAs", editTextTimePicker.getText().toString()).commit();
 					ActivitySchedule.SCHEDULE_UPDATE = true;
 					Fragment frag = new FragmentServiceActive();
 					FragmentManager fm = getFragmentManager();

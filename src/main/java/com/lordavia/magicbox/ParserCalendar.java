@@ -121,8 +121,8 @@ public class ParserCalendar extends DefaultHandler {
 			String ownerAccount = attributes.getValue(TAG_OWNER_ACCOUNT);
 			calendar.setAccountName(accountName);
 			calendar.setAccountType(accountType);
-			calendar.setCalenderName(name);
-			calendar.setCalenderDisplayName(displayName);
+			calendar.setCalendarName(name);
+			calendar.setCalendarDisplayName(displayName);
 			calendar.setColor(color);
 			calendar.setAccessLevel(accessLevel);
 			calendar.setSyncEvents(syncEvents);

@@ -80,10 +80,10 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
 			 	// ACQUIRE_CAUSES_WAKEUP turns the screen on as the lock is taken. Releasing it at
 			 	// once leaves the screen to its normal timeout.
 			 	@SuppressWarnings("deprecation")
-				int screenOffFlags = PowerManager.FULL_WAKE_LOCK 
+				int wakeScreenFlags = PowerManager.FULL_WAKE_LOCK 
 			                | PowerManager.ACQUIRE_CAUSES_WAKEUP;
 
-		         fullWakeLock = pm.newWakeLock(screenOffFlags, "Full Wake Lock");
+		         fullWakeLock = pm.newWakeLock(wakeScreenFlags, "Full Wake Lock");
 		         partialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Partial Wake Lock");
 
 		         fullWakeLock.acquire();
@@ -110,7 +110,7 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
 	}
 	
 	@SuppressLint("NewApi")
-	public void setRepetativeAlarm(Context context,int thour,int tmin)
+	public void setRepeatingAlarm(Context context,int thour,int tmin)
 	{
 		Log.i(TAG,"Starting scheduler..");
 		// Only the hour and minute are changed. Date, seconds and milliseconds stay those of now.
@@ -125,7 +125,7 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
         intent.setAction(ACTION_ALARM);
 
        
-        // Same component, action and request code as in cancelRepetativeAlarm. Both must stay
+        // Same component, action and request code as in cancelRepeatingAlarm. Both must stay
         // identical, or that cancel will not find this alarm.
         alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
@@ -150,7 +150,7 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
 	 * Cancels the daily alarm and disables ReceiverBoot, so the schedule is not recreated on the
 	 * next boot.
 	 */
-	public void cancelRepetativeAlarm(Context context)
+	public void cancelRepeatingAlarm(Context context)
 	{
 		Log.i(TAG,"Stopping scheduler..");
 		Intent intent = new Intent(context, ReceiverAlarm.class);

@@ -28,7 +28,7 @@ public class ReceiverBoot extends BroadcastReceiver {
 		   if(sm.hasSchedule())
 		   {
 		   	Log.i(TAG, "Starting Scheduled backup service..");
-		   	alarm.setRepetativeAlarm(context,h,m);
+		   	alarm.setRepeatingAlarm(context,h,m);
 		   }
 		   
 	      }

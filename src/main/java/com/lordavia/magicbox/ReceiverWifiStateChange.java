@@ -16,7 +16,7 @@ import android.util.Log;
  */
 public class ReceiverWifiStateChange extends BroadcastReceiver {
 
-	private NotificationManager notiMagr;
+	private NotificationManager notificationManager;
 	public static final int NOTIFICATION_ID = 1;
 	NotificationCompat.Builder mBuilder;
 	
@@ -34,7 +34,7 @@ public class ReceiverWifiStateChange extends BroadcastReceiver {
 		        Log.d("WifiReceiver", "Don't have Wifi Connection");
 		        if (CommonTasks.isMyServiceRunning(context,ServiceBackupUpload.class)) {
 		        	
-		        	notiMagr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		        	notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			    	mBuilder =new NotificationCompat.Builder(context)
 			 		.setSmallIcon(R.drawable.ic_launcher)
 			 		.setContentTitle("Backup Failed")
@@ -46,7 +46,7 @@ public class ReceiverWifiStateChange extends BroadcastReceiver {
 			 	    // The service's ongoing "Backup in progress" notification (id 0) is cancelled
 			 	    // when stopService below destroys the service; this one, which the user can
 			 	    // dismiss, stays.
-			 	    notiMagr.notify(NOTIFICATION_ID, mBuilder.build());
+			 	    notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 			 	   
 			 	    Intent intentUploadService = new Intent(context, ServiceBackupUpload.class);
 			        context.stopService(intentUploadService);

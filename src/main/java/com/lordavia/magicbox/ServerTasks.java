@@ -895,14 +895,14 @@ public class ServerTasks {
 		//------Backup Progress------
 		
 		dbH.insertRowBackupHistoryTable(new GetterBackupHistory(CommonTasks.getTodaysDateDMY(), CommonTasks.getTimeNowHMS(), localParentDir, fileCountTotal, fileCountUploaded, fileCountUploadFailed));
-		CommonTasks.sharedPredEditor.putString("LastBackupDate", CommonTasks.getTodaysDateDMY().toString());
-		CommonTasks.sharedPredEditor.putString("LastBackupTime", CommonTasks.getTimeNowHMS().toString());
+		CommonTasks.sharedPrefEditor.putString("LastBackupDate", CommonTasks.getTodaysDateDMY());
+		CommonTasks.sharedPrefEditor.putString("LastBackupTime", CommonTasks.getTimeNowHMS());
 		
 		//Overall progress
-		CommonTasks.sharedPredEditor.putInt("TotalFile", fileCountTotal);
-		CommonTasks.sharedPredEditor.putInt("SuccessCount", fileCountUploaded);
-		CommonTasks.sharedPredEditor.putInt("UnsuccessCount", fileCountUploadFailed);
-		CommonTasks.sharedPredEditor.commit();
+		CommonTasks.sharedPrefEditor.putInt("TotalFile", fileCountTotal);
+		CommonTasks.sharedPrefEditor.putInt("SuccessCount", fileCountUploaded);
+		CommonTasks.sharedPrefEditor.putInt("UnsuccessCount", fileCountUploadFailed);
+		CommonTasks.sharedPrefEditor.commit();
 	}
 
 	public static boolean uploadSingleFile(FTPClient ftpClient,
@@ -1112,9 +1112,9 @@ public class ServerTasks {
             }
         }
 		
-		CommonTasks.sharedPredEditor.putString("LastRestoreDate", CommonTasks.getTodaysDateDMY().toString());
-		CommonTasks.sharedPredEditor.putString("LastRestoreTime", CommonTasks.getTimeNowHMS().toString());		
-		CommonTasks.sharedPredEditor.commit();
+		CommonTasks.sharedPrefEditor.putString("LastRestoreDate", CommonTasks.getTodaysDateDMY());
+		CommonTasks.sharedPrefEditor.putString("LastRestoreTime", CommonTasks.getTimeNowHMS());		
+		CommonTasks.sharedPrefEditor.commit();
 		
 	}
 	

@@ -22,7 +22,7 @@ import jcifs.netbios.NbtAddress;
 public class ServiceBackupUpload extends IntentService {
 
 	NotificationCompat.Builder mBuilder;	 
-	private NotificationManager notiMagr;
+	private NotificationManager notificationManager;
 	
 	public static final int NOTIFICATION_ID = 1;
 	public static final String PERSONAL_DATA_ZIP = "PersonalDataBackup.zip";
@@ -45,7 +45,7 @@ public class ServiceBackupUpload extends IntentService {
 		userName = CommonTasks.sharedPref.getString("UserName",null);
         userPwd= CommonTasks.sharedPref.getString("UserPassword", null);
     	       
-        notiMagr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     	mBuilder =new NotificationCompat.Builder(getApplicationContext())
  		.setSmallIcon(R.drawable.ic_launcher)
  		.setContentTitle("Backup in progress")
@@ -59,10 +59,10 @@ public class ServiceBackupUpload extends IntentService {
     	// Acquiring with ACQUIRE_CAUSES_WAKEUP switches the screen on; the immediate release
     	// leaves it to the normal timeout.
     	@SuppressWarnings("deprecation")
-		int screenOffFlags = PowerManager.FULL_WAKE_LOCK 
+		int wakeScreenFlags = PowerManager.FULL_WAKE_LOCK 
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP;
     	
-         fullWakeLock = pm.newWakeLock(screenOffFlags, "Full Wake Lock");
+         fullWakeLock = pm.newWakeLock(wakeScreenFlags, "Full Wake Lock");
          partialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Partial Wake Lock");
 
          fullWakeLock.acquire();
@@ -90,7 +90,7 @@ public class ServiceBackupUpload extends IntentService {
 			 	 case 0:
 			 		 // The ongoing progress notification is shown only once the server check has
 			 		 // passed, under id 0, which onDestroy cancels; the failures keep NOTIFICATION_ID.
-			 		 notiMagr.notify(0, mBuilder.build());
+			 		 notificationManager.notify(0, mBuilder.build());
 			 		 startService(new Intent(this, ServiceHeadWifiIndicator.class));
 			 		 collectPersonalData();
 			 		 ServerTasks.connectToServer(CommonTasks.sdPaths,ipAddress,userName,userPwd,CommonTasks.mFTPClient,CommonTasks.mHandler, CommonTasks.dbH, getApplicationContext());
@@ -120,7 +120,7 @@ public class ServiceBackupUpload extends IntentService {
 	 * dismissed, and mBuilder keeps the progress texts for the next intent.
 	 */
 	private void notifyFailure(String reason) {
-		notiMagr.notify(NOTIFICATION_ID, new NotificationCompat.Builder(getApplicationContext())
+		notificationManager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(getApplicationContext())
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle("Backup Failed")
 				.setContentText(reason)
@@ -154,7 +154,7 @@ public class ServiceBackupUpload extends IntentService {
 	public void onDestroy() 
 	{
 		stopService(new Intent(this, ServiceHeadWifiIndicator.class));
-		notiMagr.cancel(0);
+		notificationManager.cancel(0);
         super.onDestroy();
 	}
 	
