@@ -41,14 +41,14 @@ public class ServerTasks {
 	public final static int SUCCESS = 1;
 	public final static String PERSONAL_DATA_BACKUP_FOLDER_NAME = "Personal Data Backup";
 	
-	public static boolean checkServerCredential(String serverAdds, String userName,
+	public static boolean checkServerCredential(String ipAddress, String userName,
 			String password, FTPClient mFTPClient, Handler mHandler,
 			Context context) throws IOException {
 		
-		boolean replyCheck2 = true;
+		boolean positiveReply = true;
 		
 		try {
-			mFTPClient.connect(serverAdds, serverPort);
+			mFTPClient.connect(ipAddress, serverPort);
 		} catch (ConnectException ce) {
 			ce.printStackTrace();
 			Intent i = new Intent(Intent.ACTION_MAIN);
@@ -120,62 +120,57 @@ public class ServerTasks {
 		}
 
 		if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode())) {
-			replyCheck2 = true;
+			positiveReply = true;
 			// Terminate Connection:
 			mFTPClient.logout();
 		} else
-			replyCheck2 = false;
+			positiveReply = false;
 
-		return replyCheck2;
+		return positiveReply;
 
 	}
 	
-	public static int checkServerCredentialWithError(String serverAdds, String userName,
+	public static int checkServerCredentialWithError(String ipAddress, String userName,
 			String password, FTPClient mFTPClient, Handler mHandler,
 			Context context) throws IOException {
 		
-		int serverReturn = checkServer(serverAdds, userName, password, mFTPClient, mHandler, context);
-		if (serverReturn == FAIL) {
+		int serverReturn = checkServer(ipAddress, userName, password, mFTPClient, mHandler, context);
+		if (serverReturn == 0) {
 			//Terminate Connection:
 			mFTPClient.logout();
 		}
 		return serverReturn;
 	}
 	
-	public static int checkServer(String serverAdds, String userName,
+	public static int checkServer(String ipAddress, String userName,
 			String password, FTPClient mFTPClient, Handler mHandler,
 			Context context) {
 		// 1: Connection Unavailable (ConnectionException), 2: Server not found (SocketException), 3: Connection Error (other), 4: Invalid username/password, 5: Login failed (Error), 6: Connected to server failed, 0: Success
 		int reason = 0;
 		boolean loginStatus;
 		try {
-			mFTPClient.connect(serverAdds, serverPort);
+			mFTPClient.connect(ipAddress, serverPort);
 		} catch (ConnectException ce) {
 			ce.printStackTrace();
-			reason = 1;
-			return reason;
+			return 1;
 		} catch (SocketException se) {
 			se.printStackTrace();
-			reason = 2;
-			return reason;
+			return 2;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			reason = 3;
-			return reason;
+			return 3;
 		}
 		
 		try {
 			loginStatus = mFTPClient.login(userName, password);
 		} catch (Exception e) {
 			e.printStackTrace();
-			reason = 5;
-			return reason;
+			return 5;
 		}
 		
 		if (!loginStatus) {
-			reason = 4;
-			return reason;
+			return 4;
 		}
 		
 		if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode())) {
@@ -187,18 +182,18 @@ public class ServerTasks {
 		return reason;
 	}
 	
-	public static List<GetterBackupList> getOldBackupList(String serverAdds, String userName, 
+	public static List<GetterBackupList> getOldBackupList(String ipAddress, String userName, 
 			String password, FTPClient mFTPClient, Handler mHandler, 
 			Context context) {
 		
 		List<GetterBackupList> backupList = new ArrayList<GetterBackupList>();
 				
 		//Connect:
-		int serverReturn = checkServer(serverAdds, userName, password, mFTPClient, mHandler, context);
-		if (serverReturn == FAIL) {			
+		int serverReturn = checkServer(ipAddress, userName, password, mFTPClient, mHandler, context);
+		if (serverReturn == 0) {			
 			//Get Old Backup Information:
 			try {
-				backupList = getOldBackupList2(mFTPClient, context);
+				backupList = listOldBackups(mFTPClient, context);
 			} catch (Exception e) {
 				e.printStackTrace();
 				backupList = null;
@@ -210,7 +205,7 @@ public class ServerTasks {
 	}
 	
 	//Supportive Method for getOldBackupList()
-	private static List<GetterBackupList> getOldBackupList2(FTPClient mFTPClient, Context context) throws IOException {
+	private static List<GetterBackupList> listOldBackups(FTPClient mFTPClient, Context context) throws IOException {
 		List<GetterBackupList> backupList = new ArrayList<GetterBackupList>();
 		//Set File Transfer Mode:
 		try {
@@ -225,34 +220,34 @@ public class ServerTasks {
 		{//the device folders stand at the server root, named SERVER_ROOT_PATH + folder name:
 			try {
 				
-				String deviceName = new String();
+				String deviceName;
 				
 				FTPFile[] ftpDirs = mFTPClient.listFiles();
 				
 				if (ftpDirs.length > 0) {
 					for (int i = 0; i < ftpDirs.length; i++) {
-						deviceName = ftpDirs[i].getName().toString();
+						deviceName = ftpDirs[i].getName();
 						if (deviceName.startsWith(SERVER_ROOT_PATH) && deviceName.contains(CommonTasks.getAndroidId(context))) {
 							
-							FTPFile[] ftpdirs2 = mFTPClient.listFiles(deviceName);
-							int ln = ftpdirs2.length;
-							if (ln > 0) {
+							FTPFile[] backupDirs = mFTPClient.listFiles(deviceName);
+							int backupCount = backupDirs.length;
+							if (backupCount > 0) {
 								
-								for (int j = 0; j < ln; j++) {
-									String backupName = ftpdirs2[j].getName().toString();
+								for (int j = 0; j < backupCount; j++) {
+									String backupName = backupDirs[j].getName();
 									
-									FTPFile[] ftpdirs3 = mFTPClient.listFiles(deviceName+"/"+backupName);
+									FTPFile[] backupEntries = mFTPClient.listFiles(deviceName+"/"+backupName);
 									
 									List<String> list = new ArrayList<String>();									
 									String personalBackupZipFileName = "NOTEXIST";
-									for (int k = 0; k < ftpdirs3.length; k++) {									
-										String name = ftpdirs3[k].getName().toString();
+									for (int k = 0; k < backupEntries.length; k++) {									
+										String name = backupEntries[k].getName();
 										list.add(name);
 										
 										if (name.equals(PERSONAL_DATA_BACKUP_FOLDER_NAME)) {
-											FTPFile[] ftpdirs4 = mFTPClient.listFiles(deviceName+"/"+backupName+"/"+name);
-											if (ftpdirs4.length > 0) {
-                                                personalBackupZipFileName = ftpdirs4[0].getName().toString();
+											FTPFile[] personalDataFiles = mFTPClient.listFiles(deviceName+"/"+backupName+"/"+name);
+											if (personalDataFiles.length > 0) {
+                                                personalBackupZipFileName = personalDataFiles[0].getName();
                                             }
 										}
 									}
@@ -276,13 +271,13 @@ public class ServerTasks {
 	}
 	
 	
-	public static void connectToServer(ArrayList<String> sdPaths, String serverAds,
+	public static void connectToServer(ArrayList<String> sdPaths, String ipAddress,
 			String userName, String password, FTPClient mFTPClient,
 			Handler mHandler, DatabaseHandler dbH, Context context) throws IOException {
 		
-		serverAddress = serverAds;
+		serverAddress = ipAddress;
 		try {
-			mFTPClient.connect(serverAds, serverPort);
+			mFTPClient.connect(ipAddress, serverPort);
 		} catch (ConnectException ce) {
 			ce.printStackTrace();
 			Intent i = new Intent(Intent.ACTION_MAIN);
@@ -367,7 +362,7 @@ public class ServerTasks {
 			mFTPClient.enterLocalPassiveMode();
 
 			String myDirName;
-			if (CommonTasks.getRegEmail(context) == null || CommonTasks.getRegEmail(context).toString().length() == 0) {
+			if (CommonTasks.getRegEmail(context) == null || CommonTasks.getRegEmail(context).length() == 0) {
 				myDirName = CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context);
 			} else {
 				myDirName = CommonTasks.getDeviceName() + "_" + CommonTasks.getRegEmail(context) + "_" + CommonTasks.getAndroidId(context);
@@ -380,9 +375,8 @@ public class ServerTasks {
 			if (mySavedDirName.equals("") || !mySavedDirName.contains(CommonTasks.getAndroidId(context))) { //First backup...					
 				
 				//Check if Folder exists in old format
-				if (isDirectoryExists(mFTPClient, "BACKUP" + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/")) {
+				if (isDirectoryExists(mFTPClient, SERVER_ROOT_PATH + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/")) {
 					mFTPClient.rename("/" + SERVER_ROOT_PATH + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/", "/" +serverMyBackupPath);
-					mFTPClient.getReplyCode();
 					dbH.setRootDir(myDirName);
 				}
 				
@@ -394,21 +388,19 @@ public class ServerTasks {
 						if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/")) {
 							uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 						} else {
-							boolean replyCheck1 = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/");
-							mFTPClient.getReplyCode();
-							if(replyCheck1) {								
+							boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/");
+							if(contentDirCreated) {								
 								uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 							}
 						}
 					} else {
-						boolean replyCheck3 = mFTPClient.makeDirectory(serverMyBackupDatePath);
-						if(replyCheck3) {
+						boolean dateDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath);
+						if(dateDirCreated) {
 							if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/")) {
 								uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 							} else {
-								boolean replyCheck1 = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/");
-								mFTPClient.getReplyCode();
-								if(replyCheck1) {									
+								boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/");
+								if(contentDirCreated) {									
 									uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 								}
 							}
@@ -416,9 +408,8 @@ public class ServerTasks {
 					}
 				} else { //Server Folder "ROOTPATH/dirName/" does not exists:
 					
-					boolean replyCheck0 = mFTPClient.makeDirectory(SERVER_ROOT_PATH+myDirName+"/");
-					mFTPClient.getReplyCode();
-					if (replyCheck0) {
+					boolean deviceDirCreated = mFTPClient.makeDirectory(SERVER_ROOT_PATH+myDirName+"/");
+					if (deviceDirCreated) {
 						dbH.setRootDir(myDirName);
 						
 						serverMyBackupDatePath = serverMyBackupPath + "/" + "Backup" + CommonTasks.getTodaysDateYMD() + "/";																						
@@ -426,16 +417,16 @@ public class ServerTasks {
 							if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/")) {
 								uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 							} else {
-								boolean replyCheck1 = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
-								if(replyCheck1) {									
+								boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
+								if(contentDirCreated) {									
 									uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 								}
 							}
 						} else {
-							boolean replyCheck3 = mFTPClient.makeDirectory(serverMyBackupDatePath);
-							if(replyCheck3) {
-								boolean replyCheck2 = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
-								if(replyCheck2) {									
+							boolean dateDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath);
+							if(dateDirCreated) {
+								boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
+								if(contentDirCreated) {									
 									uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 								}
 							}
@@ -463,9 +454,8 @@ public class ServerTasks {
 				}
 				
 				//Check if Folder exists in old format
-				if (isDirectoryExists(mFTPClient, "BACKUP" + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/")) {					
+				if (isDirectoryExists(mFTPClient, SERVER_ROOT_PATH + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/")) {					
 					mFTPClient.rename(SERVER_ROOT_PATH + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/", "/" +serverMyBackupPath);					 
-					mFTPClient.getReplyCode();
 					dbH.setRootDir(myDirName);
 				}
 				
@@ -475,31 +465,31 @@ public class ServerTasks {
 						if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/")) {
 							uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 						} else {
-							boolean replyCheck1 = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
-							if(replyCheck1) {								
+							boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
+							if(contentDirCreated) {								
 								uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 							}
 						}
 					} else {
-						boolean replyCheck3 = mFTPClient.makeDirectory(serverMyBackupDatePath);
-						if(replyCheck3) {							
-						    boolean replyCheck2 = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
-							if(replyCheck2) {								
+						boolean dateDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath);
+						if(dateDirCreated) {							
+						    boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
+							if(contentDirCreated) {								
 								uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 							}
 						}
 					}
 				} else { //Server Folder "ROOTPATH/dirName/" does not exists:
 					
-					boolean replyCheck0 = mFTPClient.makeDirectory(SERVER_ROOT_PATH+myDirName);
-					if (replyCheck0) {
+					boolean deviceDirCreated = mFTPClient.makeDirectory(SERVER_ROOT_PATH+myDirName);
+					if (deviceDirCreated) {
 						dbH.setRootDir(myDirName);
 						
 						serverMyBackupDatePath = serverMyBackupPath + "/" + "Backup" + CommonTasks.getTodaysDateYMD() + "/";
-						boolean replyCheck3 = mFTPClient.makeDirectory(serverMyBackupDatePath);
-						if(replyCheck3) {							
-						    boolean replyCheck2 = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
-							if(replyCheck2) {								
+						boolean dateDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath);
+						if(dateDirCreated) {							
+						    boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME);
+							if(contentDirCreated) {								
 								uploadDirectory(mFTPClient, serverMyBackupDatePath + PERSONAL_DATA_BACKUP_FOLDER_NAME + "/", CommonTasks.uploadZipDir, dbH, "");
 							}
 						}
@@ -526,9 +516,8 @@ public class ServerTasks {
 					if (mySavedDirName.equals("") || !mySavedDirName.contains(CommonTasks.getAndroidId(context))) { //First backup...				
 						
 						//Check if Folder exists in old format
-						if (isDirectoryExists(mFTPClient, "BACKUP" + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/")) {
+						if (isDirectoryExists(mFTPClient, SERVER_ROOT_PATH + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/")) {
 							mFTPClient.rename("/" + SERVER_ROOT_PATH + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/", "/" +serverMyBackupPath);
-							mFTPClient.getReplyCode();
 							dbH.setRootDir(myDirName);
 						}
 						
@@ -540,30 +529,27 @@ public class ServerTasks {
 								if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + sdCardName + "/")) {
 									uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 								} else {
-									boolean replyCheck1 = mFTPClient.makeDirectory(serverMyBackupDatePath + sdCardName + "/");
-									mFTPClient.getReplyCode();
-									if(replyCheck1) {							
+									boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + sdCardName + "/");
+									if(contentDirCreated) {							
 										uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 									}
 								}
 							} else {
-								boolean replyCheck3 = mFTPClient.makeDirectory(serverMyBackupDatePath);
-								if(replyCheck3) {
+								boolean dateDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath);
+								if(dateDirCreated) {
 									if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + sdCardName + "/")) {
 										uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 									} else {
-										boolean replyCheck1 = mFTPClient.makeDirectory(serverMyBackupDatePath + sdCardName + "/");
-										mFTPClient.getReplyCode();
-										if(replyCheck1) {								
+										boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + sdCardName + "/");
+										if(contentDirCreated) {								
 											uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 										}
 									}
 								}
 							}
 						} else { //Server Folder "ROOTPATH/dirName/" does not exists:
-							boolean replyCheck0 = mFTPClient.makeDirectory(SERVER_ROOT_PATH+myDirName+"/");
-							mFTPClient.getReplyCode();
-							if(replyCheck0){
+							boolean deviceDirCreated = mFTPClient.makeDirectory(SERVER_ROOT_PATH+myDirName+"/");
+							if(deviceDirCreated){
 								dbH.setRootDir(myDirName);
 								
 								serverMyBackupDatePath = serverMyBackupPath + "/" + "Backup" + CommonTasks.getTodaysDateYMD() + "/";
@@ -571,19 +557,19 @@ public class ServerTasks {
 									if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + sdCardName + "/")) {
 										uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 									} else {
-										boolean replyCheck2 = mFTPClient.makeDirectory(serverMyBackupDatePath +  sdCardName);
-										if(replyCheck2) {								
+										boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath +  sdCardName);
+										if(contentDirCreated) {								
 											uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 										}
 									}
 								} else {
-									boolean replyCheck3 = mFTPClient.makeDirectory(serverMyBackupDatePath);
-									if(replyCheck3) {
+									boolean dateDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath);
+									if(dateDirCreated) {
 										if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + sdCardName + "/")) {
 											uploadDirectory(mFTPClient, serverMyBackupDatePath +  sdCardName + "/", path, dbH, "");
 										} else {					
-											boolean replyCheck2 = mFTPClient.makeDirectory(serverMyBackupDatePath +  sdCardName);
-											if(replyCheck2) {											
+											boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath +  sdCardName);
+											if(contentDirCreated) {											
 												uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 											}
 										}
@@ -619,9 +605,8 @@ public class ServerTasks {
 						}
 						
 						//Check if Folder exists in old format
-						if (isDirectoryExists(mFTPClient, "BACKUP" + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/")) {
+						if (isDirectoryExists(mFTPClient, SERVER_ROOT_PATH + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/")) {
 							mFTPClient.rename(SERVER_ROOT_PATH + CommonTasks.getDeviceName() + "_" + CommonTasks.getAndroidId(context) + "/", "/" +serverMyBackupPath);
-							mFTPClient.getReplyCode();
 							dbH.setRootDir(myDirName);
 						}
 						
@@ -631,38 +616,38 @@ public class ServerTasks {
 								if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + sdCardName + "/")) {
 									uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 								} else {									
-									boolean replyCheck1 = mFTPClient.makeDirectory(serverMyBackupDatePath + sdCardName);
-									if(replyCheck1){
+									boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath + sdCardName);
+									if(contentDirCreated){
 										uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 									}
 								}
 							} else {
-								boolean replyCheck3 = mFTPClient.makeDirectory(serverMyBackupDatePath);
-								if(replyCheck3) {
+								boolean dateDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath);
+								if(dateDirCreated) {
 									if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + sdCardName + "/")) {
 										uploadDirectory(mFTPClient, serverMyBackupDatePath +  sdCardName + "/", path, dbH, "");
 									} else {										
-										boolean replyCheck1 = mFTPClient.makeDirectory(serverMyBackupDatePath +  sdCardName);
-										if(replyCheck1) {											
+										boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath +  sdCardName);
+										if(contentDirCreated) {											
 											uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 										}
 									}
 								}
 							}
 						} else { //Server Folder "ROOTPATH/dirName/" does not exists:
-							boolean replyCheck0 = mFTPClient.makeDirectory(SERVER_ROOT_PATH+myDirName);
-							if(replyCheck0) {								
+							boolean deviceDirCreated = mFTPClient.makeDirectory(SERVER_ROOT_PATH+myDirName);
+							if(deviceDirCreated) {								
 								dbH.setRootDir(myDirName);
 								serverMyBackupDatePath = serverMyBackupPath + "/" + "Backup" + CommonTasks.getTodaysDateYMD() + "/";
-								boolean replyCheck3 = mFTPClient.makeDirectory(serverMyBackupDatePath);
-								if(replyCheck3) {	
+								boolean dateDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath);
+								if(dateDirCreated) {	
 									if (isDirectoryExists(mFTPClient, serverMyBackupDatePath + sdCardName + "/")) {
-										dbH.deleteAllRecords("file_details_table");
+										dbH.deleteAllRecords(DatabaseHandler.TABLE_FILE_DETAILS);
 										uploadDirectory(mFTPClient, serverMyBackupDatePath +  sdCardName + "/", path, dbH, "");
 									} else {										
-										boolean replyCheck1 = mFTPClient.makeDirectory(serverMyBackupDatePath +  sdCardName);
-										if(replyCheck1) {											
-											dbH.deleteAllRecords("file_details_table");
+										boolean contentDirCreated = mFTPClient.makeDirectory(serverMyBackupDatePath +  sdCardName);
+										if(contentDirCreated) {											
+											dbH.deleteAllRecords(DatabaseHandler.TABLE_FILE_DETAILS);
 											uploadDirectory(mFTPClient, serverMyBackupDatePath + sdCardName + "/", path, dbH, "");
 										}
 									}
@@ -871,7 +856,6 @@ public class ServerTasks {
 					// create directory on the server					
 					
 					boolean created = ftpClient.makeDirectory(remoteFilePath);
-					ftpClient.getReplyCode();
 					if (created) {
 						System.out
 								.println("CREATED the directory: " + remoteFilePath);
@@ -952,7 +936,7 @@ public class ServerTasks {
 		String workingDir = ftpClient.printWorkingDirectory();
 		ftpClient.changeWorkingDirectory(dirPath);
 		int returnCode = ftpClient.getReplyCode();
-		if (returnCode == 550) {
+		if (returnCode == FTPReply.FILE_UNAVAILABLE) {
 			return false;
 		}
 		ftpClient.changeWorkingDirectory(workingDir);
