@@ -143,7 +143,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
         	((TextView) tv).setTextColor(getResources().getColor(R.color.color_mobikw_theme));
         }
        
-        sdBackupParentPath = personalBackupFullFilePath.substring(0,personalBackupFullFilePath.indexOf("Personal Data Backup"));
+        sdBackupParentPath = personalBackupFullFilePath.substring(0,personalBackupFullFilePath.indexOf(ServerTasks.PERSONAL_DATA_BACKUP_FOLDER_NAME));
         adapterGridTypes = new AdapterGridView(listTypes);
         gridView1.setAdapter(adapterGridTypes);
         gridView1.setOnItemClickListener(this);
@@ -167,11 +167,10 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(name.contains("Personal")){
-					DownloadFileAsyncTask dwn = new DownloadFileAsyncTask(getActivity());
-					downloadTask = dwn;
-					dwn.setDownloadDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
+					downloadTask = new DownloadFileAsyncTask(getActivity());
+					downloadTask.setDownloadDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
 					
-					dwn.execute(personalBackupFullFilePath); // start download
+					downloadTask.execute(personalBackupFullFilePath); // start download
 				
 				}else if(name.contains("sdcard")){
 					if(CommonTasks.sdPaths.size()>0){
@@ -180,13 +179,11 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 						while(itr.hasNext()){
 							String path = itr.next();
 							SdDetails sd = CommonTasks.getStorageDetails(path);
-							String sdFullPath = path;
 							String sdName = path.substring(path.lastIndexOf("/")+1);
 							long sdSize = sd.sdCardSize;
 							long sdFree = sd.sdCardFree;
 							
-							GetterSdDetails getterObject = new GetterSdDetails(sdFullPath, sdName, sdSize, sdFree);
-							sdList.add(getterObject);
+							sdList.add(new GetterSdDetails(path, sdName, sdSize, sdFree));
 						}
 						DialogSelectSdCard dialogFrag = new DialogSelectSdCard(sdList,sdBackupParentPath,name);
 						dialogFrag.setRetainInstance(true);
@@ -219,7 +216,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 		// Once this app is the default sms app, the restore goes on; the hand-back's result starts nothing.
 		if(requestCode == DEFAULT_SMS_REQUEST && resultCode == Activity.RESULT_OK && !defAppRestoreFlag){
 			defAppRestoreFlag = true;
-			downloadTask.new RestoreContentAsyncTask(downloadTask.context, downloadTask.deleteFlat).execute(downloadedFilePath);
+			downloadTask.new RestoreContentAsyncTask(downloadTask.context, downloadTask.deleteFlag).execute(downloadedFilePath);
 		}
 	}
 	// Downloads the backup file from the FTP server to storage
@@ -232,37 +229,37 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 		private DialogMyProgress fileProgressDialog;
 		private FtpUtility ftp;
 		private String fileName;
-		private String PATH;
+		private String downloadDir;
 		private File downloadFile;
-		private boolean deleteFlat;
+		private boolean deleteFlag;
 		
-		DownloadFileAsyncTask(Context contextf){
-			context = contextf;
+		DownloadFileAsyncTask(Context context){
+			this.context = context;
 			totalSize = 0;
 			downloadedSize = 0;
 			packageName = null;
 			fileProgressDialog = null;
 			ftp = null;
 			fileName = null;
-			PATH = "/mnt/sdcard/Download/";
+			downloadDir = "/mnt/sdcard/Download/";
 			downloadedFilePath = "";
 			downloadFile = null;
-			deleteFlat = false;
+			deleteFlag = false;
 		}
 		public void setDownloadDirectory(String dir){
 			if(dir!=null){
 				File file = new File(dir);
 				if(file.exists() && file.isDirectory()){
 					if(dir.endsWith("/")){
-						PATH = dir;
+						downloadDir = dir;
 					}else{
-						PATH = dir+"/";
+						downloadDir = dir+"/";
 					}
 				}
 			}
 		}
-		public void setContext(Context contextf){
-			context = contextf;
+		public void setContext(Context context){
+			this.context = context;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -295,7 +292,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 					e.printStackTrace();
 					ipAddress = "exception";
 				}
-				ftp = new FtpUtility(ipAddress, "FTP-User", "<FTP_PASSWORD>");
+				ftp = new FtpUtility(ipAddress, ServerTasks.SERVER_USER_NAME, "<FTP_PASSWORD>");
 				ftp.openServerConnection();
 				String file = params[0];
 				final int BUFFER_SIZE = 4096;
@@ -303,7 +300,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 				totalSize = ftp.getFtpFileSize(file);
 				InputStream inputStream = ftp.getServerInputStream(file);
 				fileName = file.substring(file.lastIndexOf("/")+1); // getting filename from full path
-				downloadedFilePath = PATH+fileName; // setting downloaded path to global variable.
+				downloadedFilePath = downloadDir+fileName; // setting downloaded path to global variable.
 				downloadFile = new File(downloadedFilePath);
 				outputStream = new FileOutputStream(downloadFile);
 				int bytesRead = -1;
@@ -331,8 +328,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 			return ret;
 		}
 		private int getProgress(long completed,long total){
-			int progress = (int)Math.round(((double)completed/totalSize)*100);
-			return progress;
+			return (int)Math.round(((double)completed/total)*100);
 		}
 		@Override
 		protected void onProgressUpdate(Integer... values) {
@@ -363,14 +359,14 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									deleteFlat = true;
-									restoreCall(deleteFlat);
+									deleteFlag = true;
+									startRestore(deleteFlag);
 								}
 							}).setNegativeButton("Keep Existing", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									deleteFlat = false;
-									restoreCall(deleteFlat);
+									deleteFlag = false;
+									startRestore(deleteFlag);
 								}
 							})
 							.show();
@@ -386,7 +382,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 			}
 		}
 		@SuppressLint("NewApi")
-		private void restoreCall(boolean deleteFlag){
+		private void startRestore(boolean deleteFlag){
 										
 			// Called after the download completes
 			if(selectionList.size()>0){
@@ -394,7 +390,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 				CommonTasks.sharedPrefEditor.putString("LastRestoreTime", CommonTasks.getTimeNowHMS());
 				CommonTasks.sharedPrefEditor.commit();
 			}
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				if(selectionList.contains(INDEX_SMS)){
 					defaultSmsApplication = Telephony.Sms.getDefaultSmsPackage(context);
 					Log.i("Default Sms application",defaultSmsApplication);
@@ -443,12 +439,11 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 				successMsg = "";
 			}
 			private int getProgress(){
-				int progress = (int)Math.round(((double)completedSize/totalSize)*100);
-				return progress;
+				return (int)Math.round(((double)completedSize/totalSize)*100);
 			}
 			@Override
 			protected void onPreExecute() {
-				super.onPreExecute();;
+				super.onPreExecute();
 				pDialog = new ProgressDialog(getActivity());
 				pDialog.setMessage("Restoring backup..");
 				pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -546,8 +541,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 								publishProgress(null,"Deleting existing call logs..");
 								// make null to delete all rows
 								ContentResolver contentResolver = context.getContentResolver();
-								Uri uri = Uri.parse("content://call_log/calls");
-								int c = contentResolver.delete(uri, null, null);
+								int c = contentResolver.delete(CallLog.Calls.CONTENT_URI, null, null);
 								publishProgress(null,c+" existing call logs deleted.");
 								try {
 									Thread.sleep(1000);
@@ -790,7 +784,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 						values.put(BookmarkColumns.CREATED, history.getDate());
 						values.put(BookmarkColumns.VISITS, history.getVisits());
 						Uri returnUri = context.getContentResolver().insert(BOOKMARKS_URI, values);
-						ret = returnUri==null?false:true;
+						ret = returnUri != null;
 					}else if(browser.equalsIgnoreCase("Chrome")){
 						ContentValues values = new ContentValues();
 						values.put("title", history.getTitle());
@@ -800,7 +794,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 						values.put("created", history.getDate());
 						values.put("visits", history.getVisits());
 						Uri returnUri = context.getContentResolver().insert(BrowsingHistory.CHROME_CONTENT_URI, values);
-						ret = returnUri==null?false:true;
+						ret = returnUri != null;
 					}else {
 						throw new UnsupportedOperationException("Invalid Browser");
 					}
@@ -824,7 +818,7 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 					values.put("name", callLog.getName());
 					Uri returnUri = context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 					
-					ret = returnUri == null ? false : true;
+					ret = returnUri != null;
 				} catch (Exception e) {
 					ret = false;
 					e.printStackTrace();
@@ -841,20 +835,20 @@ public class DialogSelectBackupType extends DialogFragment implements OnItemClic
 					values.put("body", sms.getBody());
 					values.put("read", sms.getReadStatus()); 
 					values.put("date", sms.getDate());
-					if(type == 1){
+					if(type == Message.MESSAGE_TYPE_INBOX){
 						returnUri = context.getContentResolver().insert(Message.SMS_INBOX_CONTENT_URI, values);
-					}else if(type == 2){
+					}else if(type == Message.MESSAGE_TYPE_SENT){
 						returnUri = context.getContentResolver().insert(Message.SMS_SENT_CONTENT_URI, values);
-					}else if(type == 3){
+					}else if(type == Message.MESSAGE_TYPE_DRAFT){
 						returnUri = context.getContentResolver().insert(Message.SMS_DRAFT_CONTENT_URI, values);
-					}else if(type == 4){
+					}else if(type == Message.MESSAGE_TYPE_OUTBOX){
 						returnUri = context.getContentResolver().insert(Message.SMS_OUTBOX_CONTENT_URI, values);
-					}else if(type == 5){
+					}else if(type == Message.MESSAGE_TYPE_FAILED){
 						returnUri = context.getContentResolver().insert(Message.SMS_FAILED_CONTENT_URI, values);
-					}else if(type == 6){
+					}else if(type == Message.MESSAGE_TYPE_QUEUED){
 						returnUri = context.getContentResolver().insert(Message.SMS_QUEUED_CONTENT_URI, values);
 					}
-					ret = returnUri == null ? false : true;
+					ret = returnUri != null;
 				} catch (Exception e) {
 					ret = false;
 					e.printStackTrace();
