@@ -14,7 +14,7 @@ public abstract class DialogTime extends AlertDialog.Builder implements
 		DialogInterface.OnClickListener {
 
 	private Context context;
-	private LinearLayout linearLaoout;
+	private LinearLayout linearLayout;
 	private TimePicker timePicker;
 
 	public static int FORMAT24 = 0;
@@ -27,7 +27,7 @@ public abstract class DialogTime extends AlertDialog.Builder implements
 
 		this.setTitle("Select Time");
 
-		linearLaoout = new LinearLayout(context);
+		linearLayout = new LinearLayout(context);
 
 		timePicker = new TimePicker(context);
 
@@ -58,7 +58,7 @@ public abstract class DialogTime extends AlertDialog.Builder implements
 	/**
 	 * Pads to two digits, e.g. 7 becomes "07".
 	 */
-	private String utilTime(int value) {
+	private String padTwoDigits(int value) {
 
 		if (value < 10)
 			return "0" + String.valueOf(value);
@@ -69,26 +69,24 @@ public abstract class DialogTime extends AlertDialog.Builder implements
 	public String getTimeString(int hours, int mins, int format) {
 
 		String s = "";
-		String timeSet = "";
+		String amPm = "";
 
 		if (format == FORMAT24) {
-			String h = utilTime(hours);
-			String m = utilTime(mins);
-			s = h + ":" + m;
+			s = padTwoDigits(hours) + ":" + padTwoDigits(mins);
 		} else if (format == FORMAT12) {
 
 			// 0 becomes "12:05 AM", 12 becomes "12:05 PM" and 13 becomes "1:05 PM". Hours are not
 			// padded, and an unknown format returns "".
 			if (hours > 12) {
 				hours -= 12;
-				timeSet = "PM";
+				amPm = "PM";
 			} else if (hours == 0) {
 				hours += 12;
-				timeSet = "AM";
+				amPm = "AM";
 			} else if (hours == 12)
-				timeSet = "PM";
+				amPm = "PM";
 			else
-				timeSet = "AM";
+				amPm = "AM";
 
 			String minutes = "";
 			if (mins < 10)
@@ -96,7 +94,7 @@ public abstract class DialogTime extends AlertDialog.Builder implements
 			else
 				minutes = String.valueOf(mins);
 
-			s = hours + ":" + minutes + " " + timeSet;
+			s = hours + ":" + minutes + " " + amPm;
 		}
 
 		return s;

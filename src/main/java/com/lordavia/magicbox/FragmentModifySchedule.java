@@ -41,7 +41,7 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 	 * stored schedule's time while the service runs, else at the current clock time, and change
 	 * only through the time dialog.
 	 */
-	private int h,m;
+	private int selectedHour,selectedMinute;
 	private LinearLayout linearLayout1;
 	private CheckBox chkDaily ;
 	private CheckBox chkWeekly ;
@@ -75,17 +75,10 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 		editTextTimePicker.setFocusable(false);
 		editTextTimePicker.setOnTouchListener(this);
 		inputManager.hideSoftInputFromWindow(editTextTimePicker.getWindowToken(),0);
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion < android.os.Build.VERSION_CODES.HONEYCOMB){
-
-		}
 		
 		Calendar c = Calendar.getInstance();
-		h =  c.get(Calendar.HOUR_OF_DAY);
-		m = c.get(Calendar.MINUTE);
-		// The returned text is dropped here. The field stays empty unless the saved time is filled
-		// in below.
-		updateTime(h, m);
+		selectedHour =  c.get(Calendar.HOUR_OF_DAY);
+		selectedMinute = c.get(Calendar.MINUTE);
 		
 		// Existing settings are shown only while the backup service runs. Otherwise nothing is
 		// checked and the time field is left blank.
@@ -113,8 +106,8 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 			editTextTimePicker.setText(backupTime);
 			// The time shown is the one Save keeps unless the time dialog changes it.
 			ServiceManager schedule = new ServiceManager(getActivity());
-			h = schedule.getHour();
-			m = schedule.getMinute();
+			selectedHour = schedule.getHour();
+			selectedMinute = schedule.getMinute();
 			
 		}
 		return v;
@@ -134,9 +127,9 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 					@Override
 					public boolean onTimeSet(int hour, int min) {
 
-						h = hour;
-						m = min;
-						editTextTimePicker.setText(updateTime(h, m));	
+						selectedHour = hour;
+						selectedMinute = min;
+						editTextTimePicker.setText(formatTime(selectedHour, selectedMinute));	
 						return true;
 					}
 
@@ -144,9 +137,6 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 				Dialog d = builder.show();
 				// Looks up the platform's own title views by name so they can be tinted with the
 				// theme colour.
-				int dividerId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-				View divider = d.findViewById(dividerId);
-
 				int textViewId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 				TextView tv = (TextView) d.findViewById(textViewId);
 				tv.setTextColor(ContextCompat.getColor(getActivity(),R.color.color_mobikw_theme));
@@ -170,20 +160,18 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 					&& (editTextTimePicker.getText() != null && editTextTimePicker.getText().toString().length() != 0)){
 			
 				ServiceManager manager = new ServiceManager(getActivity());
-				int hour = h;
-				int minute = m;
 					
 				if (CommonTasks.rule != null && CommonTasks.rule.length()!=0){
 					
 				// The current repeating alarm is cancelled before the new schedule and alarm are
 				// set; a refused save keeps it.
 				CommonTasks.alarm.cancelRepeatingAlarm(getActivity());
-				manager.addSchedule(CommonTasks.rule,hour,minute);
+				manager.addSchedule(CommonTasks.rule,selectedHour,selectedMinute);
 				
 				Toast.makeText(getActivity(),"Schedule changed", Toast.LENGTH_SHORT).show();
 				
 				disableControls();
-				CommonTasks.alarm.setRepeatingAlarm(getActivity(),hour,minute);								
+				CommonTasks.alarm.setRepeatingAlarm(getActivity(),selectedHour,selectedMinute);								
 				CommonTasks.sharedPrefEditor.putString("BackupTimeSetAs",editTextTimePicker.getText().toString()).commit();
 			
 				// Marks the schedule as changed before switching back to the active-service
@@ -380,18 +368,18 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 	 * 12 PM and 13 becomes 1 PM. Minutes are padded to two digits and hours are not, so (13, 5)
 	 * gives "1:05 PM".
 	 */
-	private String updateTime(int hours, int mins) {
-		String timeSet = "";
+	private String formatTime(int hours, int mins) {
+		String amPm = "";
 		if (hours > 12) {
 			hours -= 12;
-			timeSet = "PM";
+			amPm = "PM";
 		} else if (hours == 0) {
 			hours += 12;
-			timeSet = "AM";
+			amPm = "AM";
 		} else if (hours == 12)
-			timeSet = "PM";
+			amPm = "PM";
 		else
-			timeSet = "AM";
+			amPm = "AM";
 
 		String minutes = "";
 		if (mins < 10)
@@ -399,9 +387,7 @@ public class FragmentModifySchedule extends Fragment implements  View.OnClickLis
 		else
 			minutes = String.valueOf(mins);
 
-		String aTime = hours + ":" + minutes + " " + timeSet;
-
-		return aTime;
+		return hours + ":" + minutes + " " + amPm;
 
 	}
 

@@ -2,7 +2,6 @@ package com.lordavia.magicbox;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -36,8 +35,8 @@ public class FragmentSetSchedule extends Fragment implements View.OnClickListene
 	 * Chosen hour (0-23) and minute. They start as the current time and change only through the
 	 * time dialog.
 	 */
-	private int h;
-	private int m;
+	private int selectedHour;
+	private int selectedMinute;
 	
 	private Button button1;
 	private EditText editTextTimePicker;
@@ -85,16 +84,13 @@ public class FragmentSetSchedule extends Fragment implements View.OnClickListene
 		
 		inputManager.hideSoftInputFromWindow(editTextTimePicker.getWindowToken(), 0);
 
-		if (Build.VERSION.SDK_INT < 11) {
-		}
 		
 		Calendar c = Calendar.getInstance();
-		h = c.get(Calendar.HOUR_OF_DAY);
-		m = c.get(Calendar.MINUTE);
+		selectedHour = c.get(Calendar.HOUR_OF_DAY);
+		selectedMinute = c.get(Calendar.MINUTE);
 		
 		
-		String cTime = updateTime(h, m);
-		editTextTimePicker.setText(cTime);
+		editTextTimePicker.setText(formatTime(selectedHour, selectedMinute));
 		button1.setText(startText);
 		
 		// With the service already running, the screen is rebuilt from stored state: the frequency
@@ -128,9 +124,9 @@ public class FragmentSetSchedule extends Fragment implements View.OnClickListene
 					
 					@Override
 					public boolean onTimeSet(int hour, int minute) {
-						h = hour;
-						m = minute;
-						editTextTimePicker.setText(updateTime(h, m));
+						selectedHour = hour;
+						selectedMinute = minute;
+						editTextTimePicker.setText(formatTime(selectedHour, selectedMinute));
 						return true;
 					}
 				};
@@ -204,8 +200,6 @@ public class FragmentSetSchedule extends Fragment implements View.OnClickListene
 					}
 				};
 				Dialog d = builder.show();
-				int dividerId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-			    d.findViewById(dividerId);
 			    
 			    int textViewId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 			    TextView tv = (TextView) d.findViewById(textViewId);
@@ -234,8 +228,6 @@ public class FragmentSetSchedule extends Fragment implements View.OnClickListene
 					}
 				};
 				Dialog d = builder.show();
-				int dividerId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-			    d.findViewById(dividerId);
 			    
 			    int textViewId = d.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 			    TextView tv = (TextView) d.findViewById(textViewId);
@@ -310,8 +302,6 @@ public class FragmentSetSchedule extends Fragment implements View.OnClickListene
 		String text = button.getText().toString();
 		if (startText.equals(text)) {
 			ServiceManager manager = new ServiceManager(getActivity());
-			int hour = h;
-			int minute = m;
 			
 			if (!manager.hasSchedule()) {
 				if (CommonTasks.rule == null || CommonTasks.rule.length() == 0) {
@@ -321,14 +311,14 @@ public class FragmentSetSchedule extends Fragment implements View.OnClickListene
 					// hour and minute. The displayed time text is saved so onCreateView can show
 					// it again. The flag is then set before switching to the active-service
 					// fragment.
-					manager.addSchedule(CommonTasks.rule, hour, minute);
+					manager.addSchedule(CommonTasks.rule, selectedHour, selectedMinute);
 					Toast.makeText(getActivity(), "New schedule added", Toast.LENGTH_SHORT).show();
 					
 					button.setText(stopText);
 					
 					disableControls();
 					
-					CommonTasks.alarm.setRepeatingAlarm(getActivity(), hour, minute);	
+					CommonTasks.alarm.setRepeatingAlarm(getActivity(), selectedHour, selectedMinute);	
 					
 					CommonTasks.sharedPrefEditor.putString("BackupTimeSetAs", editTextTimePicker.getText().toString()).commit();
 					ActivitySchedule.SCHEDULE_UPDATE = true;
@@ -350,29 +340,27 @@ public class FragmentSetSchedule extends Fragment implements View.OnClickListene
 	 * Converts 24-hour values to 12-hour text. The minute is zero-padded but the hour is not.
 	 * Examples: 0,5 gives "12:05 AM"; 12,30 gives "12:30 PM"; 13,7 gives "1:07 PM".
 	 */
-	private String updateTime(int hours, int mins) {
+	private String formatTime(int hours, int mins) {
         
-        String timeSet = "";
+        String amPm = "";
         if (hours > 12) {
             hours -= 12;
-            timeSet = "PM";
+            amPm = "PM";
         } else if (hours == 0) {
             hours += 12;
-            timeSet = "AM";
+            amPm = "AM";
         } else if (hours == 12)
-            timeSet = "PM";
+            amPm = "PM";
         else
-            timeSet = "AM";                
+            amPm = "AM";                
          
         String minutes = "";
         if (mins < 10)
             minutes = "0" + mins;
         else
             minutes = String.valueOf(mins);
-        String aTime = new StringBuilder().append(hours).append(':')
-                .append(minutes).append(" ").append(timeSet).toString();
-
-        return aTime;
+        return new StringBuilder().append(hours).append(':')
+                .append(minutes).append(" ").append(amPm).toString();
     }
 	
 }
