@@ -22,15 +22,15 @@ public class GetterFileDetails {
 	}
 	
 	/**
-	 * Overloads 507 and 515 differ only in the last argument: String fills uploadDate, int fills
+	 * The two five-argument upload constructors differ only in the last argument: String fills uploadDate, int fills
 	 * uploadErrorCode.
 	 */
-	public GetterFileDetails(String fileName, long fileSize, long dateModifed, int uploadStatus, String date) {
+	public GetterFileDetails(String fileName, long fileSize, long dateModified, int uploadStatus, String uploadDate) {
 		this.fileName = fileName;
 		this.fileSize = fileSize;
-		this.dateModified = dateModifed;
+		this.dateModified = dateModified;
 		this.uploadStatus = uploadStatus;
-		this.uploadDate = date;
+		this.uploadDate = uploadDate;
 	}
 	
 	public GetterFileDetails(String fileName, long fileSize, long dateModified, int uploadStatus, int errorCode) {
@@ -42,18 +42,18 @@ public class GetterFileDetails {
 	}
 	
 	/**
-	 * The lastUpdateDate argument is stored in uploadDate, so getLastUpdateDate still returns null
+	 * The upload date is stored in uploadDate, so getLastUpdateDate still returns null
 	 * after this constructor.
 	 */
 	public GetterFileDetails(int id, String fileName, long fileSize, long dateModified, int uploadStatus,
-			int errorCode, String lastUpdateDate) {
+			int errorCode, String uploadDate) {
 		this.id = id;
 		this.fileName = fileName;
 		this.fileSize = fileSize;
 		this.dateModified = dateModified;
 		this.uploadStatus = uploadStatus;
 		this.uploadErrorCode = errorCode;
-		this.uploadDate = lastUpdateDate;
+		this.uploadDate = uploadDate;
 	}
 	
 	public GetterFileDetails(int id, String fileName, long fileSize, long dateModified, int uploadStatus, int errorCode) {
@@ -153,11 +153,8 @@ public class GetterFileDetails {
 		this.uploadErrorCode = errorCode;
 	}
 	
-	/**
-	 * Writes uploadDate despite the parameter name.
-	 */
-	public void setUploadDate(String lastUpdatedDate) {
-		this.uploadDate = lastUpdatedDate;
+	public void setUploadDate(String uploadDate) {
+		this.uploadDate = uploadDate;
 	}
 	
 	public void setUpdateStatus(int updateStatus) {

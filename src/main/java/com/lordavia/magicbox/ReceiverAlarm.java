@@ -79,7 +79,6 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
 
 			 	// ACQUIRE_CAUSES_WAKEUP turns the screen on as the lock is taken. Releasing it at
 			 	// once leaves the screen to its normal timeout.
-			 	@SuppressWarnings("deprecation")
 				int wakeScreenFlags = PowerManager.FULL_WAKE_LOCK 
 			                | PowerManager.ACQUIRE_CAUSES_WAKEUP;
 
@@ -93,10 +92,10 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
     }
 	
 	/**
-	 * Repeats every minInterval minutes, starting now. For example, 15 gives 15*60*1000 = 900000
+	 * Repeats every intervalMinutes minutes, starting now. For example, 15 gives 15*60*1000 = 900000
 	 * ms. The int product overflows above 35791 minutes.
 	 */
-	public void SetAlarm(Context context,int minInterval)
+	public void SetAlarm(Context context,int intervalMinutes)
 	{
 		AlarmManager am=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent(ReceiverAlarm.class.getName());
@@ -105,20 +104,20 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
 		// With request code 0 and flags 0, an existing matching PendingIntent is reused. Setting
 		// the alarm again therefore replaces the earlier one.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), minInterval * 60 * 1000, pi);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), intervalMinutes * 60 * 1000, pi);
 		
 	}
 	
 	@SuppressLint("NewApi")
-	public void setRepeatingAlarm(Context context,int thour,int tmin)
+	public void setRepeatingAlarm(Context context,int hour,int minute)
 	{
 		Log.i(TAG,"Starting scheduler..");
 		// Only the hour and minute are changed. Date, seconds and milliseconds stay those of now.
 		// If that time has already passed today, AlarmManager fires at once, then every 24 hours.
 		Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.set(Calendar.HOUR_OF_DAY, thour);
-        calendar.set(Calendar.MINUTE, tmin);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
         
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, ReceiverAlarm.class);
@@ -129,12 +128,12 @@ public class ReceiverAlarm extends WakefulBroadcastReceiver {
         // identical, or that cancel will not find this alarm.
         alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        Log.i(TAG,"Curr Hour "+ thour);
-        Log.i(TAG,"Curr Min "+ tmin);
+        Log.i(TAG,"Curr Hour "+ hour);
+        Log.i(TAG,"Curr Min "+ minute);
         Log.i(TAG,"Calendar "+ calendar.getTime());
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                AlarmManager.INTERVAL_DAY*1, alarmIntent);
+                AlarmManager.INTERVAL_DAY, alarmIntent);
 
         // Alarms are cleared on reboot, so ReceiverBoot is enabled to re-arm the schedule after
         // startup.

@@ -67,19 +67,19 @@ public class ServiceHeadWifiIndicator extends Service {
         actionBarSize = (int) styledAttributes.getDimension(0, 0);
         styledAttributes.recycle();
 
-        showWifiState(CommonTasks.isConnectedToWifi(ServiceHeadWifiIndicator.this));
+        showWifiState(CommonTasks.isConnectedToWifi(this));
 	
-		LinearLayout.LayoutParams params_imageview = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);    
 
-		LinearLayout.LayoutParams params_name = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params_name.gravity = Gravity.CENTER;
+		textParams.gravity = Gravity.CENTER;
 	
-		parentlayout.addView(image, params_imageview);
-		parentlayout.addView(text, params_name);
+		parentlayout.addView(image, imageParams);
+		parentlayout.addView(text, textParams);
 
 		// TYPE_PHONE draws over other apps and needs the overlay permission. FLAG_NOT_FOCUSABLE
 		// sends key input to the windows behind it.
