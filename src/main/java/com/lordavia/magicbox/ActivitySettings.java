@@ -47,7 +47,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 	private Button buttonCheck;
 	private FTPClient mFTPClient;
 	private Handler mHandler;
-	private boolean SERVER_UPDATED;
+	private boolean serverUpdated;
 
 	private final String CHECK = "Check",SET = "Set",SAVE = "Save";
 
@@ -57,7 +57,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		SERVER_UPDATED = false;
+		serverUpdated = false;
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00C3C1")));
 		actionBar.setTitle(Html.fromHtml("<font color='#ffffff' ><b><i> Magic Box</i></b></font>"));
@@ -101,7 +101,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 				CommonTasks.sharedPrefEditor.putString("UserPassword", editPassword.getText().toString());
 				CommonTasks.sharedPrefEditor.commit();
 				buttonCheck.setText("Done");
-				SERVER_UPDATED = true;
+				serverUpdated = true;
 			}
 			else if(buttonCheck.getText().toString().equals("Done"))
 			{
@@ -129,7 +129,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void finish() {
 		// Prepare data intent 
-		if(SERVER_UPDATED){
+		if(serverUpdated){
 			Intent returnIntent = new Intent();
 			setResult(RESULT_OK,returnIntent);
 		}
@@ -166,9 +166,9 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 
 			String ipAddress = "";
 			try{
-				NbtAddress ipAdd = NbtAddress.getByName(serverNm);
-				InetAddress a = ipAdd.getInetAddress();
-				ipAddress = a.toString().substring(1);
+				NbtAddress nbtAddress = NbtAddress.getByName(serverNm);
+				InetAddress inetAddress = nbtAddress.getInetAddress();
+				ipAddress = inetAddress.toString().substring(1);
 			}
 			catch(final UnknownHostException un)
 			{
@@ -195,7 +195,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 
-			if(stat == true)
+			if(stat)
 				status = "PASS";
 			else
 				status = "FAIL";
@@ -266,14 +266,14 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 			Config.setProperty( "jcifs.netbios.retryTimeout", "5000");
 			Config.setProperty( "jcifs.netbios.retryCount", "5");
 			try{
-				SmbFile smbf = new SmbFile("smb://", NtlmPasswordAuthentication.ANONYMOUS);
+				SmbFile network = new SmbFile("smb://", NtlmPasswordAuthentication.ANONYMOUS);
 
-				SmbFile smbfList[] = smbf.listFiles();
-				for (SmbFile f : smbfList) {
-					SmbFile smbfl[] = f.listFiles();
-					for (SmbFile fl : smbfl) {
+				SmbFile[] workgroups = network.listFiles();
+				for (SmbFile workgroup : workgroups) {
+					SmbFile[] servers = workgroup.listFiles();
+					for (SmbFile server : servers) {
 						// Server names end with a trailing slash
-						listServer.add(fl.getName().toString().substring(0,fl.getName().toString().length()-1));
+						listServer.add(server.getName().substring(0,server.getName().length()-1));
 					}
 
 				}

@@ -20,7 +20,7 @@ public class AdapterOldBackupList extends BaseAdapter {
 	private int evenColor = 0x00FFFFFF;
 	
 	static class ViewHolder{
-		TextView textViewDevie;
+		TextView textViewDevice;
 		TextView textViewSerial;
 		TextView textViewDate;
 		
@@ -60,7 +60,7 @@ public class AdapterOldBackupList extends BaseAdapter {
 			TextView date = (TextView)convertView.findViewById(R.id.textViewBackupDate);
 			
 			holder = new ViewHolder();
-			holder.textViewDevie = device;
+			holder.textViewDevice = device;
 			holder.textViewSerial = serial;
 			holder.textViewDate = date;
 			convertView.setTag(holder);
@@ -73,7 +73,7 @@ public class AdapterOldBackupList extends BaseAdapter {
 		{
 			GetterBackupList item = itemList.get(position);
 							
-			holder.textViewDevie.setText(CommonTasks.getDeviceName());
+			holder.textViewDevice.setText(CommonTasks.getDeviceName());
 			holder.textViewSerial.setText(CommonTasks.getAndroidId(activity));
 			holder.textViewDate.setText(item.getBackupName().toString());
 		

@@ -27,10 +27,10 @@ public class FragmentMain extends Fragment implements View.OnClickListener
 {
 	
 	TextView text1,text3,text5;
-	TextView textSerVerName,textUserName,textSchedule,textLastBackupDate,textLastBackupTime,textLastBackupStatus, textLastRestoreTime , textLAstRestoreDate;
+	TextView textServerName,textUserName,textSchedule,textLastBackupDate,textLastBackupTime,textLastBackupStatus, textLastRestoreTime , textLastRestoreDate;
 	Button button1;
 	String serverName,userName,userPwd,lastBackupDate,lastBackupTime,lastRestoreDate , lastRestoreTime;
-	int totalCount,successCount,unsuccessCount;;
+	int totalCount,successCount,unsuccessCount;
 	ServiceManager manager;
 	
 	/**
@@ -49,7 +49,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener
 		View v = inflater.inflate(R.layout.fragment_main, container, false);
 		
 		text1=(TextView)v.findViewById(R.id.textView1);
-		textSerVerName=(TextView)v.findViewById(R.id.textView2);
+		textServerName=(TextView)v.findViewById(R.id.textView2);
 		text3=(TextView)v.findViewById(R.id.textView3);
 		textUserName=(TextView)v.findViewById(R.id.textView4);
 		text5=(TextView)v.findViewById(R.id.textView5);
@@ -57,7 +57,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener
 		textLastBackupDate=(TextView)v.findViewById(R.id.textView8);
 		textLastBackupTime=(TextView)v.findViewById(R.id.textView9);
 		textLastBackupStatus=(TextView)v.findViewById(R.id.textView10);	
-		textLAstRestoreDate=(TextView)v.findViewById(R.id.textView12);
+		textLastRestoreDate=(TextView)v.findViewById(R.id.textView12);
 		textLastRestoreTime=(TextView)v.findViewById(R.id.textView13);
 
 		button1=(Button)v.findViewById(R.id.button1);
@@ -82,16 +82,16 @@ public class FragmentMain extends Fragment implements View.OnClickListener
 		// Both the server name and the user name must be stored. The password is not checked here.
 		if(serverName!=null&&userName!=null)
 		{
-				textSerVerName.setText(serverName);
-				textSerVerName.setTextColor(getResources().getColor(R.color.color_mobikw_theme));
+				textServerName.setText(serverName);
+				textServerName.setTextColor(getResources().getColor(R.color.color_mobikw_theme));
 				textUserName.setText(userName);
 				textUserName.setTextColor(getResources().getColor(R.color.color_mobikw_theme));
 				button1.setEnabled(true);
 		}
 		else
 		{
-				textSerVerName.setText("not set");
-				textSerVerName.setTextColor(getResources().getColor(R.color.color_cd_red));
+				textServerName.setText("not set");
+				textServerName.setTextColor(getResources().getColor(R.color.color_cd_red));
 				textUserName.setText("not set");
 				textUserName.setTextColor(getResources().getColor(R.color.color_cd_red));
 				button1.setEnabled(false);
@@ -126,7 +126,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener
 
 		if(lastRestoreDate!=null && lastRestoreTime!=null)
 		{
-				textLAstRestoreDate.setText(lastRestoreDate);
+				textLastRestoreDate.setText(lastRestoreDate);
 				textLastRestoreTime.setText(lastRestoreTime);
 		}
 		return v;
@@ -171,16 +171,16 @@ public class FragmentMain extends Fragment implements View.OnClickListener
 		userPwd=CommonTasks.sharedPref.getString("UserPassword", null);
 		if(serverName != null && userName!= null)
 		{
-			textSerVerName.setText(serverName);
-			textSerVerName.setTextColor(getResources().getColor(R.color.color_mobikw_theme));
+			textServerName.setText(serverName);
+			textServerName.setTextColor(getResources().getColor(R.color.color_mobikw_theme));
 			textUserName.setText(userName);
 			textUserName.setTextColor(getResources().getColor(R.color.color_mobikw_theme));
 			button1.setEnabled(true);
 		}
 		else
 		{
-			textSerVerName.setText("not set");
-			textSerVerName.setTextColor(getResources().getColor(R.color.color_cd_red));
+			textServerName.setText("not set");
+			textServerName.setTextColor(getResources().getColor(R.color.color_cd_red));
 			textUserName.setText("not set");
 			textUserName.setTextColor(getResources().getColor(R.color.color_cd_red));
 			button1.setEnabled(false);
