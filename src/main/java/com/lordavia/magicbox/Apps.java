@@ -36,7 +36,7 @@ public class Apps {
 	private Document doc = null;
 	private Context context;
 	private File file = null;
-	private String TAG = Apps.this.getClass().getName();
+	private String TAG = getClass().getName();
 	private static boolean isCompleted;
 	private int totalCount;
 	private int progress;
@@ -164,12 +164,11 @@ public class Apps {
 		if(pkgAppsList != null)
 		{
 			totalCount = pkgAppsList.size();
-			for (Object object : pkgAppsList)
+			for (ResolveInfo info : pkgAppsList)
 			{
-				ResolveInfo info = (ResolveInfo) object;
 				try
 				{
-					File file = new File(info.activityInfo.applicationInfo.publicSourceDir);
+					File apkFile = new File(info.activityInfo.applicationInfo.publicSourceDir);
 					String packageName = info.activityInfo.packageName;
 					if(packageName.equals("com.lordavia.sstandroid"))
 						continue;
@@ -181,7 +180,7 @@ public class Apps {
 						name = "";
 					if(permission==null)
 						permission = "";
-					addDomData(name,packageName, file.getAbsolutePath(),permission,"");
+					addDomData(name,packageName, apkFile.getAbsolutePath(),permission,"");
 				}
 				catch (Exception e) 
 				{
@@ -203,8 +202,7 @@ public class Apps {
 		} catch (final PackageManager.NameNotFoundException e) {
 			ai = null;
 		}
-		final String applicationName = (ai != null ? manager.getApplicationLabel(ai) : "(unknown)").toString();
-		return applicationName;
+		return (ai != null ? manager.getApplicationLabel(ai) : "(unknown)").toString();
 	}
 	
 	private boolean saveImageToPng(Bitmap myBitmap,String filename)

@@ -111,9 +111,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // gives at most one row.
         SQLiteDatabase db = this.getWritableDatabase();
         String QUERY = "SELECT * FROM " + TABLE_FILE_DETAILS + " WHERE FileName = ?"+" LIMIT 1";
-        Cursor cursor = db.rawQuery(QUERY, new String[]{String.valueOf(fileName)});
-
-        return cursor;
+        return db.rawQuery(QUERY, new String[]{String.valueOf(fileName)});
     }
 
     // Adding new file into file_details_table

@@ -139,7 +139,7 @@ public class ExternalMedia
              
             xmlString = sw.toString(); 
             // FileOutputStream replaces whatever an earlier run wrote to this file.
-            bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));;
+            bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
             try
             {
                 bw.write(xmlString);
@@ -173,35 +173,35 @@ public class ExternalMedia
 	public void addAudioDomData(String id, String name, String title, String album, String artist, String type, String path)
 	{
 		Element el =  null;
-		Element  _id = null;
+		Element  mediaElement = null;
 		
-		_id = doc.createElement("Media");
-		_id.setAttribute("id", id);
-		audioElement.appendChild(_id);
+		mediaElement = doc.createElement("Media");
+		mediaElement.setAttribute("id", id);
+		audioElement.appendChild(mediaElement);
 		
 		el =  doc.createElement("Name");
 		el.appendChild(doc.createTextNode(name));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Title");
 		el.appendChild(doc.createTextNode(title));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Album");
 		el.appendChild(doc.createTextNode(album));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Artist");
 		el.appendChild(doc.createTextNode(artist));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Type");
 		el.appendChild(doc.createTextNode(type));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Path");
 		el.appendChild(doc.createTextNode(path));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		progress++;
 	}
@@ -210,35 +210,35 @@ public class ExternalMedia
 	public void addVideoDomData(String id, String name, String title, String album, String artist, String type, String path)
 	{
 		Element el =  null;
-		Element  _id = null;
+		Element  mediaElement = null;
 		
-		_id = doc.createElement("Media");
-		_id.setAttribute("id", id);
-		videoElement.appendChild(_id);
+		mediaElement = doc.createElement("Media");
+		mediaElement.setAttribute("id", id);
+		videoElement.appendChild(mediaElement);
 		
 		el = doc.createElement("Name");
 		el.appendChild(doc.createTextNode(name));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Title");
 		el.appendChild(doc.createTextNode(title));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Album");
 		el.appendChild(doc.createTextNode(album));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Artist");
 		el.appendChild(doc.createTextNode(artist));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Type");
 		el.appendChild(doc.createTextNode(type));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Path");
 		el.appendChild(doc.createTextNode(path));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 
 		progress++;
 	}
@@ -247,27 +247,27 @@ public class ExternalMedia
 	public void addImageDomData(String id, String name, String title, String type, String path)
 	{
 		Element el =  null; 
-		Element _id = null;
+		Element mediaElement = null;
 		
-		_id = doc.createElement("Media");
-		_id.setAttribute("id", id);
-		imageElement.appendChild(_id);
+		mediaElement = doc.createElement("Media");
+		mediaElement.setAttribute("id", id);
+		imageElement.appendChild(mediaElement);
 		
 		el =  doc.createElement("Name");
 		el.appendChild(doc.createTextNode(name));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Title");
 		el.appendChild(doc.createTextNode(title));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Type");
 		el.appendChild(doc.createTextNode(type));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		el = doc.createElement("Path");
 		el.appendChild(doc.createTextNode(path));
-		_id.appendChild(el);
+		mediaElement.appendChild(el);
 		
 		progress++;
 	}
@@ -285,9 +285,9 @@ public class ExternalMedia
 		startDomDocument();
 		
 		cr = context.getContentResolver();
-		Cursor _cr_audio = null;
-		Cursor _cr_video = null;
-		Cursor _cr_image = null;
+		Cursor audioCursor = null;
+		Cursor videoCursor = null;
+		Cursor imageCursor = null;
 		int audioCount = 0;
 		int videoCount = 0;
 		int imageCount = 0;
@@ -295,47 +295,47 @@ public class ExternalMedia
 		totalCount = 0;
 		progress = 0;
 
-		_cr_audio = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		_cr_video = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		_cr_image = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		audioCursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		imageCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		
 		// A query that returns null, e.g. with the provider unavailable, counts as no rows.
-		audioCount = _cr_audio == null ? 0 : _cr_audio.getCount();
-		videoCount = _cr_video == null ? 0 : _cr_video.getCount();
-		imageCount = _cr_image == null ? 0 : _cr_image.getCount();
+		audioCount = audioCursor == null ? 0 : audioCursor.getCount();
+		videoCount = videoCursor == null ? 0 : videoCursor.getCount();
+		imageCount = imageCursor == null ? 0 : imageCursor.getCount();
 		
 		totalCount = audioCount + videoCount + imageCount;
 
 		// A section with no rows is skipped, and its element is written out empty.
 		if(audioCount > 0)
 		{
-			getAudio(_cr_audio);
+			getAudio(audioCursor);
 		}
 		if(videoCount > 0)
 		{
-			getVideo(_cr_video);
+			getVideo(videoCursor);
 		}
 		if(imageCount > 0)
 		{
-			getImage(_cr_image);
+			getImage(imageCursor);
 		}
 		endDomDocument();
 
-		if(_cr_audio != null)
+		if(audioCursor != null)
 		{
-			_cr_audio.close();
+			audioCursor.close();
 		}
-		if(_cr_video != null)
+		if(videoCursor != null)
 		{
-			_cr_video.close();
+			videoCursor.close();
 		}
-		if(_cr_image != null)
+		if(imageCursor != null)
 		{
-			_cr_image.close();
+			imageCursor.close();
 		}
-		_cr_audio = null;
-		_cr_video = null;
-		_cr_image = null;	
+		audioCursor = null;
+		videoCursor = null;
+		imageCursor = null;	
 		
 		totalCount = 0;
 		progress = 0;

@@ -230,14 +230,13 @@ public class Message {
 					@SuppressWarnings("unused")
 					String id = msgCursor.getString(msgCursor
 							.getColumnIndex(projection[0]));
-					// Reads the "read" column (projection[5]), not "status".
-					int status = msgCursor.getInt(msgCursor
+					int readStatus = msgCursor.getInt(msgCursor
 							.getColumnIndex(projection[5]));
 					int type = msgCursor.getInt(msgCursor
 							.getColumnIndex(projection[6]));
 					// The provider's date column is milliseconds since the epoch and is written
 					// out unchanged as a decimal string.
-					long milisec = msgCursor.getLong(msgCursor
+					long dateMillis = msgCursor.getLong(msgCursor
 							.getColumnIndex(projection[4]));
 					String address = msgCursor.getString(msgCursor
 							.getColumnIndex(projection[2]));
@@ -249,21 +248,21 @@ public class Message {
 						messageHolder.setAddress(address);
 					if (body != null)
 						messageHolder.setBody(body);
-					messageHolder.setReadStatus(status);
+					messageHolder.setReadStatus(readStatus);
 					messageHolder.setTypeId(type);
 					// Types 5 and 6 (failed, queued) and any other value are labelled "Unknown".
 					// typeId still keeps the raw number.
-					if (type == 1)
+					if (type == MESSAGE_TYPE_INBOX)
 						messageHolder.setMessageType("Inbox");
-					else if (type == 2)
+					else if (type == MESSAGE_TYPE_SENT)
 						messageHolder.setMessageType("Sent");
-					else if (type == 3)
+					else if (type == MESSAGE_TYPE_DRAFT)
 						messageHolder.setMessageType("Drafts");
-					else if (type == 4)
+					else if (type == MESSAGE_TYPE_OUTBOX)
 						messageHolder.setMessageType("Outbox");
 					else
 						messageHolder.setMessageType("Unknown");
-					messageHolder.setDate(milisec);
+					messageHolder.setDate(dateMillis);
 					addDomData();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -133,13 +133,13 @@ public class ZipUtility {
     {
 		ZipInputStream zin = new ZipInputStream(new FileInputStream(zip));
         
-		ZipEntry e;
+		ZipEntry ze;
         String name;
-        while( (e = zin.getNextEntry()) != null) 
+        while( (ze = zin.getNextEntry()) != null) 
         {
             // Matches on the last path segment, so "docs/a.txt" matches "a.txt". The first match
             // wins; none found throws EOFException.
-            name = e.toString().substring(e.toString().lastIndexOf("/") + 1);
+            name = ze.getName().substring(ze.getName().lastIndexOf("/") + 1);
             if( name.equals(entry) ) {
                 return zin;
             }
@@ -150,7 +150,7 @@ public class ZipUtility {
 	
 	 public static void extractFiles(String zipFilePath) throws FileNotFoundException, IOException 
 	 {
-		int l;
+		int len;
 		File zip = new File(zipFilePath);
 	 
 		if(zip.exists())
@@ -193,8 +193,8 @@ public class ZipUtility {
 			 
 					try {
 						// Copies the current entry until read returns -1 at the entry's end.
-						while( (l = zis.read(buff)) > 0)
-							fos.write(buff, 0, l);
+						while( (len = zis.read(buff)) > 0)
+							fos.write(buff, 0, len);
 					} finally {
 						fos.close();
 					}
