@@ -48,9 +48,8 @@ public class ActivityRestore extends ActionBarActivity implements View.OnClickLi
     private static final Style INFINITE = new Style.Builder()
             .setBackgroundColorValue(0xff33b5e5).build();
 
-    // a duration of -1 keeps the crouton shown until it is cancelled
     private static final Configuration CONFIGURATION_INFINITE = new Configuration.Builder()
-            .setDuration(-1).build();
+            .setDuration(Configuration.DURATION_INFINITE).build();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,11 +236,11 @@ public class ActivityRestore extends ActionBarActivity implements View.OnClickLi
 
                 Display display = getWindowManager().getDefaultDisplay();
                 int width = display.getWidth();
-                // Scales with screen width against a 300 px base: a 1080 px wide display gives d =
+                // Scales with screen width against a 300 px base: a 1080 px wide display gives scale =
                 // 3.6, dimenChange = 180 and a refresh image 540 px high.
-                double d = (float) width / 300.0;
+                double scale = width / 300.0;
 
-                int dimenChange = (int) (50 * d);
+                int dimenChange = (int) (50 * scale);
 
                 listViewRestore.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
                 linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(

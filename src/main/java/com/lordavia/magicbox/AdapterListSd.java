@@ -26,7 +26,7 @@ public class AdapterListSd extends BaseAdapter {
 	}
 	@Override
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class AdapterListSd extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_layout_sd_list, parent, false);
 		}
 		
-		String UNIT = " MB";
+		String unit = " MB";
 		
 		GetterSdDetails item = itemList.get(position);
 		
@@ -54,27 +54,27 @@ public class AdapterListSd extends BaseAdapter {
 		long percent = freeSpace*100;
 		if(totalSize != 0)
 			percent = percent / totalSize;
-		int free = (int)Math.round((double)percent);
-		int remaining = 100-free;
-		progress.setProgress(remaining);
+		int freePercent = (int)Math.round((double)percent);
+		int usedPercent = 100-freePercent;
+		progress.setProgress(usedPercent);
 		
 		// Values above 1024 MB are shown in GB with at most two decimals
 		if(freeSpace > 1024)
 		{
-			double free_d = freeSpace/1024.0;
-			UNIT = " GB";
-			freeSpaceView.setText(Double.toString(free_d).substring(0, Math.min(Double.toString(free_d).length(), Double.toString(free_d).indexOf(".")+3)) + UNIT);
+			double freeGb = freeSpace/1024.0;
+			unit = " GB";
+			freeSpaceView.setText(Double.toString(freeGb).substring(0, Math.min(Double.toString(freeGb).length(), Double.toString(freeGb).indexOf(".")+3)) + unit);
 		}
 		else
-			freeSpaceView.setText(Long.toString(freeSpace) + UNIT);
+			freeSpaceView.setText(Long.toString(freeSpace) + unit);
 		if(totalSize > 1024)
 		{
-			double total_d = totalSize/1024.0;
-			UNIT = " GB";
-			totalSizeView.setText(Double.toString(total_d).substring(0, Math.min(Double.toString(total_d).length(), Double.toString(total_d).indexOf(".")+3)) +UNIT);
+			double totalGb = totalSize/1024.0;
+			unit = " GB";
+			totalSizeView.setText(Double.toString(totalGb).substring(0, Math.min(Double.toString(totalGb).length(), Double.toString(totalGb).indexOf(".")+3)) +unit);
 		}
 		else
-			totalSizeView.setText(Long.toString(totalSize) + UNIT);
+			totalSizeView.setText(Long.toString(totalSize) + unit);
 		return convertView;
 	}
 	

@@ -49,8 +49,7 @@ public abstract class DialogCheckBox extends AlertDialog.Builder implements Dial
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE, the OK button set above.
-        if (which==-1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
             onOkClicked(selectedItems);
         else
             onCancelClicked(dialog);

@@ -132,11 +132,9 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 		// target.
 		sdLocalFullPath = sdDetails.getSdFullPath();
 
-		sdDetails.getName();
-
 		// Card sizes are in MB; onPostExecute turns them into KB to compare with the backup.
-		long freeSdMB = (sdDetails.getSdFree());
-		long fullSizeMB = (sdDetails.getSdSize());
+		long freeSdMB = sdDetails.getSdFree();
+		long fullSizeMB = sdDetails.getSdSize();
 		String remoteSdParent = sdBackupParentPath + sdBackupName;
 
 		String serverName = CommonTasks.sharedPref.getString("ServerName",
@@ -268,7 +266,7 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 					// 1536 MB gives 1.5 and shows "1.5 GB"; 2000 MB gives 1.953125 and shows "1.95
 					// GB". Math.min stops the cut from running past a string with fewer than two
 					// decimals.
-					fullSizeD = (double) fullSizeMB / (double) 1024;
+					fullSizeD = fullSizeMB / 1024.0;
 					fullSize = Double.toString(fullSizeD).substring(0,
 							Math.min(Double.toString(fullSizeD).indexOf(".") + 3,
 									Double.toString(fullSizeD).length()))
@@ -278,7 +276,7 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 				}
 
 				if (freeSdMB >= 1024) {
-					freeSdD = (double) freeSdMB / (double) 1024;
+					freeSdD = freeSdMB / 1024.0;
 					freeSd = Double.toString(freeSdD).substring(0,
 							Math.min(Double.toString(freeSdD).indexOf(".") + 3,
 									Double.toString(freeSdD).length())) + " GB";
@@ -290,7 +288,7 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 				// from 1024 MB in GB.
 				if (backupSizeKB >= 1024) {
 
-					backupD = (double) backupSizeKB / (double) 1024;
+					backupD = backupSizeKB / 1024.0;
 					if (backupD >= 1024) {
 
 						backupD = backupD / 1024;
@@ -387,24 +385,24 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 
 					// There is enough free space. Free space equal to total size is taken as an
 					// empty card; otherwise same-named files get replaced.
-					String TITLE = "";
-					String MESSAGE = "";
+					String title = "";
+					String message = "";
 					if (!(fullSizeKB == freeSdKB)) {
 
-						TITLE = "Restoration Alert";
-						MESSAGE = "Some files already exists in your SdCard.\n Files with same name will be replaced. ";
+						title = "Restoration Alert";
+						message = "Some files already exists in your SdCard.\n Files with same name will be replaced. ";
 					} else if (fullSizeKB == freeSdKB) {
 
-						TITLE = "Confirm Restore";
-						MESSAGE = "Start Restoration?";
+						title = "Confirm Restore";
+						message = "Start Restoration?";
 					}
 
 					Dialog d = new AlertDialog.Builder(getActivity())
 					.setCancelable(false)
 							.setIcon(R.drawable.ic_launcher)
-							.setTitle(TITLE)
+							.setTitle(title)
 							.setMessage(
-									MESSAGE + "\n\n" + "SDCard size: " + fullSize
+									message + "\n\n" + "SDCard size: " + fullSize
 											+ "\n" + "Free SD space: "
 											+ freeSd + "\n" + "Backup Size: "
 											+ backupSize)
@@ -476,7 +474,7 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 		ProgressDialog pd;
 
 		public RestoreBackupAsyncTask() {
-		};
+		}
 
 		@Override
 		protected void onPreExecute() {

@@ -19,7 +19,7 @@ public class ReceiverBoot extends BroadcastReceiver {
 	  try {
 		  CommonTasks.initVariables(context);
 		  
-		  if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) 
+		  if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) 
 	      {
 		   Log.i(TAG, "Device BootTime Receiver...");
 		   ServiceManager sm = new ServiceManager(context);
