@@ -131,10 +131,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_LAST_UPDATE_DATE, fileDetailsGetter.getLastUpdateDate());
 
         // Inserting Row
-        long  y = db.insert(TABLE_FILE_DETAILS, null, values);
+        long rowId = db.insert(TABLE_FILE_DETAILS, null, values);
         db.close(); // Closing database connection
 
-        return y;
+        return rowId;
 
     }
 
@@ -152,10 +152,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_FAILED_FILE_COUNT, backupHistoryGetter.getFailedFileCount());
 
         // Inserting Row
-        long  y = db.insert(TABLE_BACKUP_HISTORY, null, values);
+        long rowId = db.insert(TABLE_BACKUP_HISTORY, null, values);
         db.close(); // Closing database connection
 
-        return y;
+        return rowId;
 
     }
 
@@ -175,12 +175,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_UPLOAD_DATE, fileDetailsGetter.getUploadDate());
 
         // updating row
-        int x = db.update(TABLE_FILE_DETAILS, values, KEY_ID + " = ?",
+        int updatedRows = db.update(TABLE_FILE_DETAILS, values, KEY_ID + " = ?",
                 new String[]{String.valueOf(fileDetailsGetter.getId())});
 
         db.close(); // Closing database connection
 
-        return x;
+        return updatedRows;
     }
 
     // For updating a particular row of the file_details_table
@@ -196,12 +196,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_UPLOAD_ERROR_CODE, fileDetailsGetter.getUploadErrorCode());
 
         // updating row
-        int x = db.update(TABLE_FILE_DETAILS, values, KEY_ID + " = ?",
+        int updatedRows = db.update(TABLE_FILE_DETAILS, values, KEY_ID + " = ?",
                 new String[]{String.valueOf(fileDetailsGetter.getId())});
 
         db.close(); // Closing database connection
 
-        return x;
+        return updatedRows;
     }
 
     // For updating a particular row of the file_details_table
@@ -217,12 +217,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_LAST_UPDATE_DATE, fileDetailsGetter.getLastUpdateDate());
 
         // updating row
-        int x = db.update(TABLE_FILE_DETAILS, values, KEY_ID + " = ?",
+        int updatedRows = db.update(TABLE_FILE_DETAILS, values, KEY_ID + " = ?",
                 new String[]{String.valueOf(fileDetailsGetter.getId())});
 
         db.close(); // Closing database connection
 
-        return x;
+        return updatedRows;
     }
 
     // For updating a particular row of the file_details_table
@@ -237,23 +237,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_UPDATE_ERROR_CODE, fileDetailsGetter.getUpdateErrorCode());
 
         // updating row
-        int x = db.update(TABLE_FILE_DETAILS, values, KEY_ID + " = ?",
+        int updatedRows = db.update(TABLE_FILE_DETAILS, values, KEY_ID + " = ?",
                 new String[]{String.valueOf(fileDetailsGetter.getId())});
 
         db.close(); // Closing database connection
 
-        return x;
+        return updatedRows;
     }
 
     // Deleting rows of the specified table by file name
     public long deleteRow(String tableName, String fileName) {
-        long y = 0;
+        long deletedRows = 0;
         SQLiteDatabase db = this.getWritableDatabase();
         // FileName is not unique, so every row with this name is removed. Returns the count, which
         // is 0 when nothing matches.
-        y = db.delete(tableName, "FileName"  + "=?", new String[]{String.valueOf(fileName)});
+        deletedRows = db.delete(tableName, "FileName"  + "=?", new String[]{String.valueOf(fileName)});
         db.close();
-        return y;
+        return deletedRows;
     }
 
     // Delete all the record from the specified table
