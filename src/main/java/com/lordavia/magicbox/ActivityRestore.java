@@ -183,7 +183,7 @@ public class ActivityRestore extends ActionBarActivity implements View.OnClickLi
                 ipAddress = "exception";
             }
 
-            if (!ipAddress.equals("unknows") && !ipAddress.equals("exception")) {
+            if (!ipAddress.equals("unknown") && !ipAddress.equals("exception")) {
 
                 try {
 

@@ -199,7 +199,7 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 				e.printStackTrace();
 				ipAddress = "exception";
 			}
-			if (!(ipAddress.equals("unknows") || ipAddress.equals("exception"))) {
+			if (!(ipAddress.equals("unknown") || ipAddress.equals("exception"))) {
 
 				int serverReturn = ServerTasks.checkServer(ipAddress, user, pwd,
 						CommonTasks.mFTPClient, CommonTasks.mHandler,
@@ -511,7 +511,7 @@ public class DialogSelectSdCard extends DialogFragment implements AdapterView.On
 				e.printStackTrace();
 				ipAddress = "exception";
 			}
-			if (!(ipAddress.equals("unknows") || ipAddress.equals("exception"))) {
+			if (!(ipAddress.equals("unknown") || ipAddress.equals("exception"))) {
 
 				int serverReturn = ServerTasks.checkServer(ipAddress, user, pwd,
 						CommonTasks.mFTPClient, CommonTasks.mHandler,

@@ -248,7 +248,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener
 			
 			// The credential check runs only when name resolution did not fail. Otherwise stat
 			// stays false and the result is FAIL.
-			if(!ipAddress.equals("unknows")&&!ipAddress.equals("exception"))
+			if(!ipAddress.equals("unknown")&&!ipAddress.equals("exception"))
 			{
 				try 
 				{
