@@ -1,26 +1,18 @@
 package com.lordavia.magicbox;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * A SAX handler that rebuilds CalendarHolder objects from Calendar, Event, Attendee and Reminder
  * elements. All data comes from attributes, not text. Tag names are compared on qName, ignoring
  * case.
  */
-public class ParserCalendar extends DefaultHandler {
+public class ParserCalendar extends ParserXml {
 	
 	private List<CalendarEvent.CalendarHolder> calendarList;
 	private CalendarEvent.CalendarHolder calendar;
@@ -62,29 +54,10 @@ public class ParserCalendar extends DefaultHandler {
 	 * it fails partway, the result holds the calendars whose closing tags were already reached.
 	 */
 	public List<CalendarEvent.CalendarHolder> parseCalendar(InputStream in) {
-		final SAXParserFactory factory = SAXParserFactory.newInstance();
-		SAXParser parser = null;
-		
-		try {
-			parser = factory.newSAXParser();
-			parser.parse(in, this);
-		} catch (ParserConfigurationException e) {
-			System.out.println("ParserConfig error");
-		} catch (SAXException e) {
-			System.out.println("SAXException : xml not well formed");
-		} catch (IOException e) {
-			System.out.println("XML IO error");
-		}
+		parse(in);
 		return calendarList;
 	}
 
-	// External entities are never loaded; they resolve to empty content.
-	@Override
-	public InputSource resolveEntity(String publicId, String systemId)
-			throws IOException, SAXException {
-		return new InputSource(new StringReader(""));
-	}
-	
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();

@@ -1,26 +1,18 @@
 package com.lordavia.magicbox;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * A SAX handler that rebuilds PhoneLogHolder objects from the phone_log.xml written by PhoneLog.
  * The type comes from the typeId attribute of Call, everything else from the text of its
  * children. Tag names are compared on qName, ignoring case.
  */
-public class ParserCallLog extends DefaultHandler {
+public class ParserCallLog extends ParserXml {
 
 	private List<PhoneLog.PhoneLogHolder> callLogList;
 	private PhoneLog.PhoneLogHolder callLog;
@@ -31,27 +23,8 @@ public class ParserCallLog extends DefaultHandler {
 	 * it fails partway, the result holds the calls whose closing tags were already reached.
 	 */
 	public List<PhoneLog.PhoneLogHolder> parseCallLog(InputStream in) {
-		final SAXParserFactory factory = SAXParserFactory.newInstance();
-		SAXParser parser = null;
-
-		try {
-			parser = factory.newSAXParser();
-			parser.parse(in, this);
-		} catch (ParserConfigurationException e) {
-			System.out.println("ParserConfig error");
-		} catch (SAXException e) {
-			System.out.println("SAXException : xml not well formed");
-		} catch (IOException e) {
-			System.out.println("XML IO error");
-		}
+		parse(in);
 		return callLogList;
-	}
-
-	// External entities are never loaded; they resolve to empty content.
-	@Override
-	public InputSource resolveEntity(String publicId, String systemId)
-			throws IOException, SAXException {
-		return new InputSource(new StringReader(""));
 	}
 
 	@Override

@@ -1,26 +1,18 @@
 package com.lordavia.magicbox;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * A SAX handler that rebuilds ContactHolder objects from the contacts.xml written by Contact.
  * Strings come from element text, types from the typeId attribute. Tag names are compared on
  * qName, ignoring case.
  */
-public class ParserContact extends DefaultHandler {
+public class ParserContact extends ParserXml {
 
 	private List<Contact.ContactHolder> contactList;
 	private Contact.ContactHolder contact;
@@ -43,27 +35,8 @@ public class ParserContact extends DefaultHandler {
 	 * it fails partway, the result holds the contacts whose closing tags were already reached.
 	 */
 	public List<Contact.ContactHolder> parseContact(InputStream in) {
-		final SAXParserFactory factory = SAXParserFactory.newInstance();
-		SAXParser parser = null;
-
-		try {
-			parser = factory.newSAXParser();
-			parser.parse(in, this);
-		} catch (ParserConfigurationException e) {
-			System.out.println("ParserConfig error");
-		} catch (SAXException e) {
-			System.out.println("SAXException : xml not well formed");
-		} catch (IOException e) {
-			System.out.println("XML IO error");
-		}
+		parse(in);
 		return contactList;
-	}
-
-	// External entities are never loaded; they resolve to empty content.
-	@Override
-	public InputSource resolveEntity(String publicId, String systemId)
-			throws IOException, SAXException {
-		return new InputSource(new StringReader(""));
 	}
 
 	@Override
