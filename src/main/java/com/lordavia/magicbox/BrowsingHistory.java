@@ -10,11 +10,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -23,7 +18,7 @@ import org.w3c.dom.Element;
  * and one History element per row. All row data is held in attributes; a null title or url leaves
  * its attribute out. ParserBrowser reads the same layout back.
  */
-public class BrowsingHistory {
+public class BrowsingHistory extends WriterXml {
 
 	public static final Uri CHROME_CONTENT_URI = Uri
 			.parse("content://com.android.chrome.browser/bookmarks");
@@ -46,13 +41,6 @@ public class BrowsingHistory {
 
 	private ContentResolver cr;
 
-	private DocumentBuilderFactory docFactory = null;
-	private DocumentBuilder docBuilder = null;
-	private Element rootElement = null;
-	private Document doc = null;
-	private File file = null;
-	private String TAG = getClass().getName();
-
 	private Context context;
 
 	public BrowsingHistory(Context context) {
@@ -64,39 +52,6 @@ public class BrowsingHistory {
 	public BrowsingHistory(Context context, File dir) {
 		this.context = context;
 		file = new File(dir, "browser.xml");
-	}
-
-	/**
-	 * Must run before addDomData. If the parser cannot be configured, doc stays null.
-	 */
-	public void startDomDocument() {
-		try {
-			docFactory = DocumentBuilderFactory.newInstance();
-			docBuilder = docFactory.newDocumentBuilder();
-			doc = docBuilder.newDocument();
-			rootElement = doc.createElement(TAG_BROWSERS);
-			doc.appendChild(rootElement);
-		} catch (ParserConfigurationException e) {
-			Log.d(TAG, "Parser Error", e);
-		}
-	}
-
-	/**
-	 * Writes the document as UTF-8 with two-space indentation. The finally block drops the DOM even
-	 * when writing fails, so a new document needs startDomDocument again.
-	 */
-	public void endDomDocument() {
-		try {
-			CommonTasks.writeXml(doc, file);
-			Log.d(TAG, "Browser info collection completed successfully");
-		} catch (Exception e) {
-			Log.d(TAG, "XML Write Error" + e.getMessage());
-		} finally {
-			docFactory = null;
-			docBuilder = null;
-			doc = null;
-			rootElement = null;
-		}
 	}
 
 	/**
@@ -174,13 +129,13 @@ public class BrowsingHistory {
 	 * are added. Both Browser elements are always written, even when a browser has no rows.
 	 */
 	public void readBrowsingHistory() {
-		startDomDocument();
+		startDomDocument(TAG_BROWSERS);
 		if (doc == null)
 			return;
 		cr = context.getContentResolver();
 		addDomData(readBrowser(BROWSER_SYSTEM, DialogSelectBackupType.BOOKMARKS_URI));
 		addDomData(readBrowser(BROWSER_CHROME, CHROME_CONTENT_URI));
-		endDomDocument();
+		endDomDocument("Browser info collection completed successfully");
 		cr = null;
 	}
 

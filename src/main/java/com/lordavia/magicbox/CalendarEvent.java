@@ -12,11 +12,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -25,7 +20,7 @@ import org.w3c.dom.Element;
  * calendar, its Event elements inside it and each event's Attendee and Reminder elements inside the
  * Event. All data is held in attributes; a null string leaves its attribute out.
  */
-public class CalendarEvent {
+public class CalendarEvent extends WriterXml {
 
 	private static final String CALENDAR_AUTHORITY = "com.android.calendar";
 
@@ -61,13 +56,6 @@ public class CalendarEvent {
 
 	private ContentResolver cr;
 
-	private DocumentBuilderFactory docFactory = null;
-	private DocumentBuilder docBuilder = null;
-	private Element rootElement = null;
-	private Document doc = null;
-	private File file = null;
-	private String TAG = getClass().getName();
-
 	private Context context;
 
 	public CalendarEvent(Context context) {
@@ -100,39 +88,6 @@ public class CalendarEvent {
 
 	public static Uri getCalendarRemindersUri() {
 		return Uri.parse("content://" + getCalendarAuthority() + "/reminders");
-	}
-
-	/**
-	 * Must run before addDomData. If the parser cannot be configured, doc stays null.
-	 */
-	public void startDomDocument() {
-		try {
-			docFactory = DocumentBuilderFactory.newInstance();
-			docBuilder = docFactory.newDocumentBuilder();
-			doc = docBuilder.newDocument();
-			rootElement = doc.createElement(TAG_CALENDARS);
-			doc.appendChild(rootElement);
-		} catch (ParserConfigurationException e) {
-			Log.d(TAG, "Parser Error", e);
-		}
-	}
-
-	/**
-	 * Writes the document as UTF-8 with two-space indentation. The finally block drops the DOM even
-	 * when writing fails, so a new document needs startDomDocument again.
-	 */
-	public void endDomDocument() {
-		try {
-			CommonTasks.writeXml(doc, file);
-			Log.d(TAG, "Calendar info collection completed successfully");
-		} catch (Exception e) {
-			Log.d(TAG, "XML Write Error" + e.getMessage());
-		} finally {
-			docFactory = null;
-			docBuilder = null;
-			doc = null;
-			rootElement = null;
-		}
 	}
 
 	/**
@@ -213,7 +168,7 @@ public class CalendarEvent {
 	 * only that row.
 	 */
 	public void readCalendar() {
-		startDomDocument();
+		startDomDocument(TAG_CALENDARS);
 		if (doc == null)
 			return;
 		cr = context.getContentResolver();
@@ -345,7 +300,7 @@ public class CalendarEvent {
 		for (CalendarHolder calendar : calendarMap.values()) {
 			addDomData(calendar);
 		}
-		endDomDocument();
+		endDomDocument("Calendar info collection completed successfully");
 		cr = null;
 	}
 

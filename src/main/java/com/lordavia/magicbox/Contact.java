@@ -19,11 +19,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -48,7 +43,7 @@ import org.w3c.dom.Element;
  * </pre>
  * Name and Notes appear exactly once per Contact; the other elements once per row of their kind.
  */
-public class Contact {
+public class Contact extends WriterXml {
 
 	public static final String TAG_CONTACTS = "Contacts";
 	public static final String TAG_CONTACT = "Contact";
@@ -70,13 +65,6 @@ public class Contact {
 	public static final String TAG_NOTES = "Notes";
 	public static final String ATTR_TYPE_ID = "typeId";
 
-	private DocumentBuilderFactory docFactory = null;
-	private DocumentBuilder docBuilder = null;
-	private Element rootElement = null;
-	private Document doc = null;
-	private File file = null;
-	private String TAG = getClass().getName();
-
 	private Context context;
 
 	public Contact(Context context) {
@@ -87,39 +75,6 @@ public class Contact {
 	public Contact(Context context, File dir) {
 		this.context = context;
 		file = new File(dir, "contacts.xml");
-	}
-
-	/**
-	 * Must run before addDomData. If the parser cannot be configured, doc stays null.
-	 */
-	private void startDomDocument() {
-		try {
-			docFactory = DocumentBuilderFactory.newInstance();
-			docBuilder = docFactory.newDocumentBuilder();
-			doc = docBuilder.newDocument();
-			rootElement = doc.createElement(TAG_CONTACTS);
-			doc.appendChild(rootElement);
-		} catch (ParserConfigurationException e) {
-			Log.d(TAG, "Parser Error", e);
-		}
-	}
-
-	/**
-	 * Writes the document as UTF-8, the encoding named in the XML declaration. The finally block
-	 * drops the DOM even when writing fails.
-	 */
-	private void endDomDocument() {
-		try {
-			CommonTasks.writeXml(doc, file);
-			Log.d(TAG, "Contact info collection completed successfully");
-		} catch (Exception e) {
-			Log.d(TAG, "XML Write Error" + e.getMessage());
-		} finally {
-			docFactory = null;
-			docBuilder = null;
-			doc = null;
-			rootElement = null;
-		}
 	}
 
 	/**
@@ -186,7 +141,7 @@ public class Contact {
 	 * in one row skips only that row.
 	 */
 	public void readContacts() {
-		startDomDocument();
+		startDomDocument(TAG_CONTACTS);
 		ContentResolver cr = context.getContentResolver();
 		String[] projection = new String[] { ContactsContract.Data.RAW_CONTACT_ID,
 				ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1,
@@ -221,7 +176,7 @@ public class Contact {
 		for (ContactHolder contact : contacts.values()) {
 			addDomData(contact);
 		}
-		endDomDocument();
+		endDomDocument("Contact info collection completed successfully");
 	}
 
 	/**

@@ -8,11 +8,6 @@ import android.util.Log;
 
 import java.io.File;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -27,7 +22,7 @@ import org.w3c.dom.Element;
  * </pre>
  * Date (milliseconds since the epoch) and Duration (seconds) are decimal text.
  */
-public class PhoneLog {
+public class PhoneLog extends WriterXml {
 
 	public static final String TAG_PHONE_LOG = "PhoneLog";
 	public static final String TAG_CALL = "Call";
@@ -36,13 +31,6 @@ public class PhoneLog {
 	public static final String TAG_DURATION = "Duration";
 	public static final String TAG_NAME = "Name";
 	public static final String ATTR_TYPE_ID = "typeId";
-
-	private DocumentBuilderFactory docFactory = null;
-	private DocumentBuilder docBuilder = null;
-	private Element rootElement = null;
-	private Document doc = null;
-	private File file = null;
-	private String TAG = getClass().getName();
 
 	private Context context;
 
@@ -54,39 +42,6 @@ public class PhoneLog {
 	public PhoneLog(Context context, File dir) {
 		this.context = context;
 		file = new File(dir, "phone_log.xml");
-	}
-
-	/**
-	 * Must run before addDomData. If the parser cannot be configured, doc stays null.
-	 */
-	private void startDomDocument() {
-		try {
-			docFactory = DocumentBuilderFactory.newInstance();
-			docBuilder = docFactory.newDocumentBuilder();
-			doc = docBuilder.newDocument();
-			rootElement = doc.createElement(TAG_PHONE_LOG);
-			doc.appendChild(rootElement);
-		} catch (ParserConfigurationException e) {
-			Log.d(TAG, "Parser Error", e);
-		}
-	}
-
-	/**
-	 * Writes the document as UTF-8, the encoding named in the XML declaration. The finally block
-	 * drops the DOM even when writing fails.
-	 */
-	private void endDomDocument() {
-		try {
-			CommonTasks.writeXml(doc, file);
-			Log.d(TAG, "Call log collection completed successfully");
-		} catch (Exception e) {
-			Log.d(TAG, "XML Write Error" + e.getMessage());
-		} finally {
-			docFactory = null;
-			docBuilder = null;
-			doc = null;
-			rootElement = null;
-		}
 	}
 
 	/**
@@ -117,7 +72,7 @@ public class PhoneLog {
 	 * only that row.
 	 */
 	public void readPhoneLog() {
-		startDomDocument();
+		startDomDocument(TAG_PHONE_LOG);
 		ContentResolver cr = context.getContentResolver();
 		String[] projection = new String[] { CallLog.Calls.NUMBER, CallLog.Calls.DATE,
 				CallLog.Calls.DURATION, CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME };
@@ -142,7 +97,7 @@ public class PhoneLog {
 				cursor.close();
 			}
 		}
-		endDomDocument();
+		endDomDocument("Call log collection completed successfully");
 	}
 
 	/**
